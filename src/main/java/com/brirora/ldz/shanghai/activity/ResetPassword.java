@@ -39,6 +39,12 @@ public class ResetPassword extends BaseActivity{
 		}else if (!newPassword.equals(password)){
 			showText("两次密码不一致，请确认");
 		}else{
+			save(password);
+		}
+	}
+
+	/** Sets the password that both fields agree on. */
+	protected void save(final String password) {
 			AppLoading.show(this);
 			MainHttp.setPassword(password, new ResponseHandler() {
 				
@@ -60,6 +66,5 @@ public class ResetPassword extends BaseActivity{
 					showText(t);
 				}
 			});
-		}
 	}
 }
