@@ -98,6 +98,12 @@ public class StubServer {
         routes.clear();
         prefixRoutes.clear();
         LoginApi.register(this);
+        VideoApi.register(this);
+        MyApi.register(this);
+        HomeApi.register(this);
+        CorrectionApi.register(this);
+        PaperApi.register(this);
+        VipApi.register(this);
     }
 
     private static JsonObject loadData() throws IOException {

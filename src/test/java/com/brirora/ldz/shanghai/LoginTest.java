@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.brirora.ldz.shanghai.activity.CompoentActivity;
 import com.brirora.ldz.shanghai.activity.HomeActivity;
+import com.brirora.ldz.shanghai.activity.HomeActivity1;
+import com.brirora.ldz.shanghai.activity.HomeActivity3;
 import com.brirora.ldz.shanghai.activity.LoginActivity;
 import com.brirora.ldz.shanghai.activity.LoginBind;
 import com.brirora.ldz.shanghai.activity.LoginFindPwd;
@@ -20,6 +22,7 @@ import com.brirora.ldz.shanghai.activity.LoginRegister;
 import com.brirora.ldz.shanghai.activity.LoginSetPwd;
 import com.brirora.ldz.shanghai.activity.MainActivity;
 import com.brirora.ldz.shanghai.http.HttpBase;
+import com.brirora.ldz.shanghai.http.MyApplication;
 import com.brirora.ldz.shanghai.utils.Utils;
 
 import org.junit.Before;
@@ -95,10 +98,22 @@ public class LoginTest {
     @Test
     public void passwordLoginReachesHome() {
         LoginActivity login = login("student01", "123456");
-        assertTrue(Robo.next(login) instanceof HomeActivity);
+        HomeActivity home = Robo.next(login);
+        assertTrue(home.getCurrentActivity() instanceof HomeActivity1);
+        assertTrue(Robo.texts(home).containsAll(java.util.Arrays.asList("拍照搜题", "拍题", "订正", "我的")));
         assertTrue(login.isFinishing());
         assertEquals("S20180001", prefs().getString("studentId", ""));
         assertTrue(prefs().getString("accounts", "").startsWith("S20180001-student01-张小明%123456%"));
+    }
+
+    @Test
+    public void homeOpensTheTabTabtagNamesAndClosesByName() {
+        HomeActivity.TABTAG = 3;
+        HomeActivity home = Robo.start(HomeActivity.class, null);
+        assertTrue(home.getCurrentActivity() instanceof HomeActivity3);
+        MyApplication.destoryActivity("HomeActivity");
+        assertTrue(home.isFinishing());
+        HomeActivity.TABTAG = 1;
     }
 
     @Test

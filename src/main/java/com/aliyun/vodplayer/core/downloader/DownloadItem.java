@@ -326,6 +326,7 @@ public class DownloadItem implements Runnable {
             // Completion forces progress to 100, whatever the last progress callback reported.
             outMediaInfo.setProgress(100);
             outMediaInfo.setStatus(AliyunDownloadMediaInfo.Status.Complete);
+            infoSaveHelper.saveInfo(outMediaInfo);
             innerDownloadListener.onCompletion(outMediaInfo);
         }
     };
@@ -365,6 +366,7 @@ public class DownloadItem implements Runnable {
                 AliyunDownloadMediaInfo outMediaInfo = downloadMediaInfo.getOutMediaInfo();
                 if (outMediaInfo != null) {
                     outMediaInfo.setStatus(AliyunDownloadMediaInfo.Status.Stop);
+                    infoSaveHelper.saveInfo(outMediaInfo);
                     innerDownloadListener.onStop(outMediaInfo);
                 }
             }

@@ -110,9 +110,8 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
             }
         });
 
-        // The template URL is built from similarTimuId. timuId is only used to generate the
-        // template when the fetch fails.
-        getTimu(timuId, webview);
+        // The page shown, and generated when the fetch fails, is that of similarTimuId.
+        getTimu(similarTimuId, webview);
 
         webview.registerHandler("sendData", new BridgeHandler() {
             @Override

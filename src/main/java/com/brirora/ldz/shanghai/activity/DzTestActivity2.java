@@ -103,7 +103,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 		});
 		// The page is requested before the upload starts, so the question can show while photos
 		// are still sending.
-		getTimu(timuId,webview);
+		getTimu(similarTimuId,webview);
 		mList = getIntent().getStringArrayListExtra("mList");
 		// Throws if the "mList" extra is absent, since getStringArrayListExtra then returns null.
 		if(mList.size() == 0){
@@ -153,8 +153,6 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 	}
 	
 	private void getTimu(final String timuid,final BridgeWebView webview){
-		// The URL is built from similarTimuId, not the timuid parameter; timuid is used only to
-		// regenerate the page on failure.
 		String timuUrl = "https://questions.example/version5/template4/" + similarTimuId + ".html?source=4&answer=" + answer;
 		MainHttp.getTimu(timuUrl, new ContentHandler() {
 			@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.brirora.ldz.shanghai.R;
 import com.brirora.ldz.shanghai.http.MyApplication;
 
 /**
@@ -20,7 +21,11 @@ public class HomeActivity extends TabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication.addDestoryActivity(this, "HomeActivity");
+        setContentView(R.layout.activity_home);
         TabHost tabHost = getTabHost();
+        addTab(tabHost, "拍题", HomeActivity1.class);
+        addTab(tabHost, "订正", HomeActivity2.class);
+        addTab(tabHost, "我的", HomeActivity3.class);
     }
 
     private void addTab(TabHost tabHost, String label, Class<?> screen) {
@@ -29,10 +34,12 @@ public class HomeActivity extends TabActivity {
 
     @Override
     protected void onResume() {
+        // read before the current tab resumes: each tab sets TABTAG to itself
+        int tab = TABTAG;
         super.onResume();
         TabHost tabHost = getTabHost();
-        if (TABTAG >= 1 && TABTAG <= tabHost.getTabWidget().getTabCount()) {
-            tabHost.setCurrentTab(TABTAG - 1);
+        if (tab >= 1 && tab <= tabHost.getTabWidget().getTabCount()) {
+            tabHost.setCurrentTab(tab - 1);
         }
     }
 }

@@ -336,7 +336,7 @@ public class HomeActivity1 extends UpdateActivity {
 		});
 	}
 	public void ARscan(View v) {
-		Intent intent = new Intent(HomeActivity1.this, UnityActivity.class);
+		Intent intent = new Intent(HomeActivity1.this, UnityActivity2.class);
 		startActivityForResult(intent, 0);
 	}
 	public void camera(View v) {

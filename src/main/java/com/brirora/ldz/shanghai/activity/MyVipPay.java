@@ -314,5 +314,9 @@ public class MyVipPay extends BaseActivity {
 		super.onDestroy();
 		// Drops any Alipay result still queued so it is not handled after destroy.
 		mHandler.removeCallbacksAndMessages(null);
+		// Stops the timer too, or it would later time out an order of a closed screen.
+		if (count != null) {
+			count.cancel();
+		}
 	}
 }

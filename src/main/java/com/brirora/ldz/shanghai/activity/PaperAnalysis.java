@@ -71,6 +71,7 @@ public class PaperAnalysis extends BaseActivity implements ShortAnswerAdapter.Ca
 		name = getIntent().getStringExtra("name");
 		id = getIntent().getIntExtra("id", 0);
 		item = getIntent().getIntExtra("item", 0);
+		mPosition = item;
 		practice = getIntent().getBooleanExtra("practice", true);
 		
 		// name comes straight from the intent extra; a missing "name" extra leaves it null and
@@ -245,8 +246,7 @@ public class PaperAnalysis extends BaseActivity implements ShortAnswerAdapter.Ca
 	 */
 	public void feedBack(View view) {
 		Intent feedback = new Intent(this, FeedbackActivity.class);
-		// Uses the pager's own timuId list at mPosition; mPosition is 0 until the first page
-		// change, even when the pager opened on another item.
+		// Uses the pager's own timuId list at mPosition, the question on screen.
 		feedback.putExtra("timuId", webview.timuId.get(mPosition));
 		feedback.putExtra("template", 4);
 		startActivity(feedback);

@@ -66,7 +66,7 @@ public class SchoolActivity extends BaseActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		if (requestCode == 1) {
-			if (grantResults.length == permissions.length) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				getLocation();
 			} else {
 				showText("未获取到定位权限");

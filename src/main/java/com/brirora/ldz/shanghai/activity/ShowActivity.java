@@ -235,6 +235,7 @@ public class ShowActivity extends BaseActivity implements WebviewCycle.Callback{
 						takePhoto.setVisibility(View.GONE);
 						webview.setWebResources(mWebdata,mGroup,collect,tests,video,ShowActivity.this);
 					}else{
+						AppLoading.close();
 						setNodata();
 					}
 				}catch (Exception e) {e.printStackTrace();}

@@ -52,7 +52,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				callBack();
 				break;
 			case -1:
-				showText("");
+				showText("支付失败，再试一次吧！");
 				break;
 			case -2:
 				showText("支付已取消，您可以点击【去支付】继续支付！");
