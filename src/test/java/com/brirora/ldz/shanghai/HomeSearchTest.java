@@ -150,8 +150,8 @@ public class HomeSearchTest {
         click(camera, "拍照");
         ShowActivity show = Robo.next(camera);
         page(show, 0);
-        assertTrue(Robo.texts(show).containsAll(Arrays.asList("1", "2")));
-        assertFalse(Robo.texts(show).contains("3"));
+        assertTrue(Robo.texts(show).containsAll(Arrays.asList("1", "5")));
+        assertFalse(Robo.texts(show).contains("6"));
         home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(home.isFinishing());
         assertEquals("", HttpBase.token);

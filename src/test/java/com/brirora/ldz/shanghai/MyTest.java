@@ -114,8 +114,8 @@ public class MyTest {
     public void collectionFiltersBySubjectAndDropsAQuestionUncollectedOnItsPage() {
         for (String timuId : new String[]{"T1001", "T2701"}) {
             MainHttp.timuCollect(1, timuId, 0, 0, quiet());
+            Robo.settle();
         }
-        Robo.settle();
         MyCollection collection = Robo.start(MyCollection.class, null);
         ListView list = collection.findViewById(R.id.listview);
         assertEquals(2, list.getCount());
