@@ -24,10 +24,17 @@ public class HelpAdapter1 extends BaseAdapter {
 
 	public JSONArray list = new JSONArray();
 	private Context context;
+	private String field;
 
-	public HelpAdapter1(final Context context) {
+	public HelpAdapter1(Context context) {
+		this(context, "title");
+	}
+
+	/** A list of rows showing that field, loaded by {@link #load}. */
+	protected HelpAdapter1(final Context context, String field) {
 		this.context = context;
-		MainHttp.helpList(new ResponseHandler() {
+		this.field = field;
+		load(new ResponseHandler() {
 			@Override
 			public void onSuccess(String responseString) {
 				try {
@@ -45,6 +52,10 @@ public class HelpAdapter1 extends BaseAdapter {
 				Utils.showText(context, content);
 			}
 		});
+	}
+
+	protected void load(ResponseHandler handler) {
+		MainHttp.helpList(handler);
 	}
 
 	@Override
@@ -68,7 +79,7 @@ public class HelpAdapter1 extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_help, parent, false);
 		}
 		try {
-			((TextView) convertView.findViewById(R.id.title)).setText(list.getJSONObject(position).getString("title"));
+			((TextView) convertView.findViewById(R.id.title)).setText(list.getJSONObject(position).getString(field));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,77 +1,21 @@
 package com.brirora.ldz.shanghai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.brirora.ldz.shanghai.R;
 import com.brirora.ldz.shanghai.http.MainHttp;
 import com.brirora.ldz.shanghai.http.ResponseHandler;
-import com.brirora.ldz.shanghai.utils.Utils;
-import com.brirora.ldz.shanghai.widget.AppLoading;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Feedback types ({id,name}), loaded on construction; a row shows the name.
  */
-public class HelpAdapter2 extends BaseAdapter {
+public class HelpAdapter2 extends HelpAdapter1 {
 
-	public JSONArray list = new JSONArray();
-	private Context context;
-
-	public HelpAdapter2(final Context context) {
-		this.context = context;
-		MainHttp.feedbackTypeList(new ResponseHandler() {
-			@Override
-			public void onSuccess(String responseString) {
-				try {
-					list = new JSONObject(responseString).getJSONArray("list");
-					notifyDataSetChanged();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				AppLoading.close();
-			}
-
-			@Override
-			public void onFailure(String content) {
-				AppLoading.close();
-				Utils.showText(context, content);
-			}
-		});
+	public HelpAdapter2(Context context) {
+		super(context, "name");
 	}
 
 	@Override
-	public int getCount() {
-		return list.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_help, parent, false);
-		}
-		try {
-			((TextView) convertView.findViewById(R.id.title)).setText(list.getJSONObject(position).getString("name"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return convertView;
+	protected void load(ResponseHandler handler) {
+		MainHttp.feedbackTypeList(handler);
 	}
 }
