@@ -21,6 +21,7 @@ import com.brirora.ldz.shanghai.activity.LoginPoverty;
 import com.brirora.ldz.shanghai.activity.LoginRegister;
 import com.brirora.ldz.shanghai.activity.LoginSetPwd;
 import com.brirora.ldz.shanghai.activity.MainActivity;
+import com.brirora.ldz.shanghai.activity.ResetPassword;
 import com.brirora.ldz.shanghai.http.HttpBase;
 import com.brirora.ldz.shanghai.http.MyApplication;
 import com.brirora.ldz.shanghai.utils.Utils;
@@ -169,6 +170,22 @@ public class LoginTest {
         assertEquals(1, Shadows.shadowOf(setPwd).getResultCode());
         assertEquals("13900000002", server.find("students", "id", "S20180002").get("mobile").getAsString());
         assertEquals(Utils.getMD5("abcdef"), server.find("students", "id", "S20180002").get("password").getAsString());
+    }
+
+    @Test
+    public void profileSetsAPasswordWhereNoneWas() {
+        Robo.next(login("student01", "123456"));
+        ResetPassword reset = Robo.start(ResetPassword.class, null);
+        type(reset, R.id.password, "abcdef");
+        type(reset, R.id.newPassword, "abcdeg");
+        reset.findViewById(R.id.updatePassword).performClick();
+        assertEquals("两次密码不一致，请确认", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.newPassword, "abcdef");
+        reset.findViewById(R.id.updatePassword).performClick();
+        Robo.settle();
+        assertEquals(6, Shadows.shadowOf(reset).getResultCode());
+        assertEquals("abcdef", prefs().getString("password", ""));
+        assertEquals(Utils.getMD5("abcdef"), server.find("students", "id", "S20180001").get("password").getAsString());
     }
 
     @Test
