@@ -121,7 +121,7 @@ public class PaperReport extends BaseActivity {
 				((TextView)findViewById(R.id.score)).setText(data.map.score.replace(".0", ""));
 				((TextView)findViewById(R.id.name)).setText(name);
 				((TextView)findViewById(R.id.count)).setText(data.map.count + "\n\n班级排名");
-				((TextView)findViewById(R.id.percentage)).setText((data.map.percentage * 100 + "%\n\n击败人数").replace(".0", ""));
+				((TextView)findViewById(R.id.percentage)).setText(Math.round(data.map.percentage * 100) + "%\n\n击败人数");
 				((TextView)findViewById(R.id.averageScore)).setText(data.map.averageScore + "\n\n班级平均分");
 				
 				// The item list is shared through HttpBase and stays set until onDestroy clears
