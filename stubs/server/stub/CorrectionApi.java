@@ -174,7 +174,7 @@ public class CorrectionApi {
         }));
         s.route(API + "feedback/commitErrorCorrentionFeedback", req -> withStudent(s, req, student -> {
             for (String id : req.get("typeId").split(",")) {
-                if (find(c(s).getAsJsonArray("feedbackTypes"), id) == null) {
+                if (StubServer.find(c(s).getAsJsonArray("feedbackTypes"), "id", id) == null) {
                     return StubServer.fail(1, "请选择问题类型");
                 }
             }
@@ -202,27 +202,18 @@ public class CorrectionApi {
         s.routePrefix("/service/api/report/", req -> report(s, req));
     }
 
-    private interface StudentEndpoint {
+    private interface StudentIdEndpoint {
         Reply handle(String student) throws Exception;
     }
 
-    private static Reply withStudent(StubServer s, Req req, StudentEndpoint endpoint) throws Exception {
-        JsonObject student = s.student(req);
-        return student == null ? StubServer.notLoggedIn() : endpoint.handle(student.get("id").getAsString());
+    private static Reply withStudent(StubServer s, Req req, StudentIdEndpoint endpoint) throws Exception {
+        return s.withStudent(req, student -> endpoint.handle(student.get("id").getAsString()));
     }
 
     private static JsonObject c(StubServer s) {
         return s.data.getAsJsonObject("correction");
     }
 
-    private static JsonObject find(JsonArray list, String id) {
-        for (JsonElement e : list) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
 
     /** The student's search records, newest first. */
     static List<JsonObject> searches(StubServer s, String student) {
@@ -285,7 +276,7 @@ public class CorrectionApi {
         LocalDate to = LocalDate.now();
         LocalDate from = type.equals("day") ? to : to.minusDays(type.equals("week") ? 6 : 29);
         if (!req.get(type + "ReportId").isEmpty()) {
-            JsonObject r = find(c(s).getAsJsonArray("reports"), req.get(type + "ReportId"));
+            JsonObject r = StubServer.find(c(s).getAsJsonArray("reports"), "id", req.get(type + "ReportId"));
             if (r == null || !r.get("studentId").equals(student.get("id")) || !r.get("type").getAsString().equals(type)) {
                 return StubServer.notFound();
             }

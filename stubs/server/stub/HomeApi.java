@@ -25,7 +25,7 @@ public class HomeApi {
     static final String API = LoginApi.API;
 
     static void register(StubServer s) {
-        s.route(API + "search/search", req -> withStudent(s, req, student -> {
+        s.route(API + "search/search", req -> s.withStudent(req, student -> {
             String id = student.get("id").getAsString();
             JsonArray searches = s.data.getAsJsonObject("correction").getAsJsonArray("searches");
             String today = LocalDate.now().toString();
@@ -66,7 +66,7 @@ public class HomeApi {
             reply.add("timus", timus);
             return StubServer.ok(reply);
         }));
-        s.route(API + "search/defaultRelevance", req -> withStudent(s, req, student -> {
+        s.route(API + "search/defaultRelevance", req -> s.withStudent(req, student -> {
             JsonObject record = search(s, student, req.getInt("searchId", 0));
             if (record == null || !("," + record.get("timuIds").getAsString() + ",").contains("," + req.get("timuId") + ",")) {
                 return StubServer.fail(1, "搜题记录不存在");
@@ -74,7 +74,7 @@ public class HomeApi {
             record.addProperty("relevance", req.get("timuId"));
             return StubServer.ok();
         }));
-        s.route(API + "collect/timuCollect", req -> withStudent(s, req, student -> {
+        s.route(API + "collect/timuCollect", req -> s.withStudent(req, student -> {
             JsonObject q = s.find("questions", "timuId", req.get("timuId"));
             if (q == null) {
                 return StubServer.fail(1, "题目不存在");
@@ -93,7 +93,7 @@ public class HomeApi {
             }
             return StubServer.ok();
         }));
-        s.route(API + "collect/cancelCollect", req -> withStudent(s, req, student -> {
+        s.route(API + "collect/cancelCollect", req -> s.withStudent(req, student -> {
             JsonObject c = collect(s, student.get("id").getAsString(), req.get("timuId"));
             if (c == null) {
                 return StubServer.fail(1, "该题未收藏");
@@ -101,7 +101,7 @@ public class HomeApi {
             collects(s).remove(c);
             return StubServer.ok();
         }));
-        s.route(API + "collect/timuSysCollect", req -> withStudent(s, req, student -> {
+        s.route(API + "collect/timuSysCollect", req -> s.withStudent(req, student -> {
             if (s.find("questions", "timuId", req.get("timuId")) == null) {
                 return StubServer.fail(1, "题目不存在");
             }
@@ -113,14 +113,14 @@ public class HomeApi {
             home(s).getAsJsonArray("sysCollects").add(c);
             return StubServer.ok();
         }));
-        s.route(API + "feedback/paiTiFeedbackList", req -> withStudent(s, req, student -> {
+        s.route(API + "feedback/paiTiFeedbackList", req -> s.withStudent(req, student -> {
             JsonObject reply = new JsonObject();
             reply.add("list", home(s).get("feedbackTypes"));
             return StubServer.ok(reply);
         }));
-        s.route(API + "feedback/commitPaiTiFeedback", req -> withStudent(s, req, student -> {
+        s.route(API + "feedback/commitPaiTiFeedback", req -> s.withStudent(req, student -> {
             for (String type : req.get("typeId").split(",")) {
-                if (find(home(s).getAsJsonArray("feedbackTypes"), "id", type) == null) {
+                if (StubServer.find(home(s).getAsJsonArray("feedbackTypes"), "id", type) == null) {
                     return StubServer.fail(1, "请选择问题类型");
                 }
             }
@@ -144,15 +144,6 @@ public class HomeApi {
             reply.add("version", version);
             return StubServer.ok(reply);
         });
-    }
-
-    interface StudentEndpoint {
-        Reply handle(JsonObject student) throws Exception;
-    }
-
-    private static Reply withStudent(StubServer s, Req req, StudentEndpoint endpoint) throws Exception {
-        JsonObject student = s.student(req);
-        return student == null ? StubServer.notLoggedIn() : endpoint.handle(student);
     }
 
     private static JsonObject home(StubServer s) {
@@ -202,12 +193,4 @@ public class HomeApi {
         return false;
     }
 
-    private static JsonObject find(JsonArray list, String field, String value) {
-        for (JsonElement e : list) {
-            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
 }

@@ -25,12 +25,8 @@ public class MyApi {
     static final String API = LoginApi.API;
     private static final int PAGE = 10;
 
-    interface WithStudent {
-        Reply handle(JsonObject student) throws Exception;
-    }
-
     static void register(StubServer s) {
-        s.route(API + "my/myHome", req -> withStudent(s, req, student -> {
+        s.route(API + "my/myHome", req -> s.withStudent(req, student -> {
             JsonObject st = new JsonObject();
             st.add("real_name", student.get("real_name"));
             st.add("name", student.get("name"));
@@ -46,8 +42,8 @@ public class MyApi {
             reply.addProperty("isPractice", hasNewPaper(s, student));
             return StubServer.ok(reply);
         }));
-        s.route(API + "my/myCenter", req -> withStudent(s, req, student -> myCenter(s, student)));
-        s.route(API + "student/saveInfo", req -> withStudent(s, req, student -> {
+        s.route(API + "my/myCenter", req -> s.withStudent(req, student -> myCenter(s, student)));
+        s.route(API + "student/saveInfo", req -> s.withStudent(req, student -> {
             if (req.params.containsKey("name")) {
                 JsonObject other = s.find("students", "name", req.get("name"));
                 if (other != null && other != student) {
@@ -73,7 +69,7 @@ public class MyApi {
             }
             return StubServer.ok();
         }));
-        s.route(API + "student/uploadHeadPic", req -> withStudent(s, req, student -> {
+        s.route(API + "student/uploadHeadPic", req -> s.withStudent(req, student -> {
             if (req.get("headPic").isEmpty()) {
                 return StubServer.fail(1, "请选择头像");
             }
@@ -89,7 +85,7 @@ public class MyApi {
             JsonElement pic = my(s).getAsJsonObject("headPics").get(id);
             return pic == null ? StubServer.notFound() : new Reply(200, "image/jpeg", Base64.getDecoder().decode(pic.getAsString()));
         });
-        s.route(API + "student/updatePassword", req -> withStudent(s, req, student -> {
+        s.route(API + "student/updatePassword", req -> s.withStudent(req, student -> {
             if (!student.get("password").getAsString().equals(req.get("oldPassword"))) {
                 return StubServer.fail(1, "原密码错误");
             }
@@ -103,7 +99,7 @@ public class MyApi {
             s.sessions.remove(req.get("deviceId"));
             return StubServer.ok();
         });
-        s.route(API + "school/schoolList", req -> withStudent(s, req, student -> {
+        s.route(API + "school/schoolList", req -> s.withStudent(req, student -> {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.data.getAsJsonArray("schools")) {
                 if (e.getAsJsonObject().get("name").getAsString().contains(req.get("search"))) {
@@ -122,7 +118,7 @@ public class MyApi {
             }
             return StubServer.ok(page(all, req));
         }));
-        s.route(API + "school/addSchool", req -> withStudent(s, req, student -> {
+        s.route(API + "school/addSchool", req -> s.withStudent(req, student -> {
             if (req.get("name").isEmpty() || req.get("type_ids").isEmpty()) {
                 return StubServer.fail(1, "请填写学校名称和学段");
             }
@@ -134,7 +130,7 @@ public class MyApi {
             my(s).getAsJsonArray("schoolRequests").add(request);
             return StubServer.ok();
         }));
-        s.route(API + "school/gradeList", req -> withStudent(s, req, student -> {
+        s.route(API + "school/gradeList", req -> s.withStudent(req, student -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : s.data.getAsJsonArray("grades")) {
                 if (e.getAsJsonObject().get("degree").getAsString().equals(req.get("schoolDegreeIds"))) {
@@ -148,7 +144,7 @@ public class MyApi {
             reply.add("list", list);
             return StubServer.ok(reply);
         }));
-        s.route(API + "school/classesCode", req -> withStudent(s, req, student -> {
+        s.route(API + "school/classesCode", req -> s.withStudent(req, student -> {
             JsonObject c = s.find("classes", "code", req.get("code"));
             if (c == null) {
                 return StubServer.fail(1, "邀请码不存在");
@@ -166,7 +162,7 @@ public class MyApi {
             reply.addProperty("tips", "");
             return StubServer.ok(reply);
         }));
-        s.route(API + "school/editClasses", req -> withStudent(s, req, student -> {
+        s.route(API + "school/editClasses", req -> s.withStudent(req, student -> {
             JsonObject c = s.find("classes", "code", req.get("code"));
             JsonObject old = s.find("classes", "id", req.get("classesId"));
             if (c == null) {
@@ -181,14 +177,14 @@ public class MyApi {
             }
             return StubServer.ok();
         }));
-        s.route(API + "message/messageList", req -> withStudent(s, req, student -> {
+        s.route(API + "message/messageList", req -> s.withStudent(req, student -> {
             JsonArray all = new JsonArray();
             for (JsonObject m : mine(s, "messages", student)) {
                 all.add(m);
             }
             return StubServer.ok(page(all, req));
         }));
-        s.route(API + "message/updateMessageStatus", req -> withStudent(s, req, student -> {
+        s.route(API + "message/updateMessageStatus", req -> s.withStudent(req, student -> {
             JsonObject m = message(s, student, req.get("messageId"));
             if (m == null) {
                 return StubServer.fail(1, "消息不存在");
@@ -196,7 +192,7 @@ public class MyApi {
             m.addProperty("status", true);
             return StubServer.ok();
         }));
-        s.route(API + "message/delMessage", req -> withStudent(s, req, student -> {
+        s.route(API + "message/delMessage", req -> s.withStudent(req, student -> {
             JsonObject m = message(s, student, req.get("messageId"));
             if (m == null) {
                 return StubServer.fail(1, "消息不存在");
@@ -204,7 +200,7 @@ public class MyApi {
             my(s).getAsJsonArray("messages").remove(m);
             return StubServer.ok();
         }));
-        s.route(API + "collect/collectList", req -> withStudent(s, req, student -> {
+        s.route(API + "collect/collectList", req -> s.withStudent(req, student -> {
             JsonArray all = new JsonArray();
             int subjectId = req.getInt("subjectId", 0);
             // the collection is HomeApi's (timuCollect / cancelCollect), newest first
@@ -226,10 +222,10 @@ public class MyApi {
             }
             return StubServer.ok(page(all, req));
         }));
-        s.route(API + "feedback/helpList", req -> withStudent(s, req, student -> list(my(s).getAsJsonArray("help"))));
-        s.route(API + "feedback/feedbackTypeList", req -> withStudent(s, req, student ->
-                list(my(s).getAsJsonArray("feedbackTypes"))));
-        s.route(API + "feedback/addStudentHelp", req -> withStudent(s, req, student -> {
+        s.route(API + "feedback/helpList", req -> s.withStudent(req, student -> StubServer.list(my(s).getAsJsonArray("help"))));
+        s.route(API + "feedback/feedbackTypeList", req -> s.withStudent(req, student ->
+                StubServer.list(my(s).getAsJsonArray("feedbackTypes"))));
+        s.route(API + "feedback/addStudentHelp", req -> s.withStudent(req, student -> {
             JsonObject help = null;
             for (JsonElement e : my(s).getAsJsonArray("help")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(req.get("helpId"))) {
@@ -242,7 +238,7 @@ public class MyApi {
             help.addProperty("solved", help.has("solved") ? help.get("solved").getAsInt() + 1 : 1);
             return StubServer.ok();
         }));
-        s.route(API + "feedback/studentFeedback", req -> withStudent(s, req, student -> {
+        s.route(API + "feedback/studentFeedback", req -> s.withStudent(req, student -> {
             boolean known = false;
             for (JsonElement e : my(s).getAsJsonArray("feedbackTypes")) {
                 known |= e.getAsJsonObject().get("id").getAsString().equals(req.get("feedbackTypeId"));
@@ -260,11 +256,6 @@ public class MyApi {
             my(s).getAsJsonArray("feedbacks").add(feedback);
             return StubServer.ok();
         }));
-    }
-
-    private static Reply withStudent(StubServer s, Req req, WithStudent body) throws Exception {
-        JsonObject student = s.student(req);
-        return student == null ? StubServer.notLoggedIn() : body.handle(student);
     }
 
     static JsonObject my(StubServer s) {
@@ -369,11 +360,5 @@ public class MyApi {
         JsonObject reply = new JsonObject();
         reply.add("list", list);
         return reply;
-    }
-
-    private static Reply list(JsonArray list) {
-        JsonObject reply = new JsonObject();
-        reply.add("list", list);
-        return StubServer.ok(reply);
     }
 }

@@ -1,6 +1,7 @@
 package stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +39,11 @@ public class StubServer {
     /** One endpoint: gets the request, answers a Reply. */
     public interface Endpoint {
         Reply handle(Req req) throws Exception;
+    }
+
+    /** An endpoint that needs a logged-in student. */
+    public interface StudentEndpoint {
+        Reply handle(JsonObject student) throws Exception;
     }
 
     /** A request as the endpoints see it: path, form or query fields, uploaded files. */
@@ -189,15 +195,33 @@ public class StubServer {
         return id == null ? null : find("students", "id", id);
     }
 
+    /** Runs the endpoint for the request's student; not logged in (status 8) when there is none. */
+    public Reply withStudent(Req req, StudentEndpoint endpoint) throws Exception {
+        JsonObject student = student(req);
+        return student == null ? notLoggedIn() : endpoint.handle(student);
+    }
+
     /** The first object of data[list] whose field equals value, or null. */
     public JsonObject find(String list, String field, String value) {
-        for (JsonElement e : data.getAsJsonArray(list)) {
+        return find(data.getAsJsonArray(list), field, value);
+    }
+
+    /** The first object of the list whose field equals value, or null. */
+    public static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(field) && o.get(field).getAsString().equals(value)) {
                 return o;
             }
         }
         return null;
+    }
+
+    /** Success with the rows as "list". */
+    public static Reply list(JsonArray list) {
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return ok(reply);
     }
 
     // ---- HTTP ----

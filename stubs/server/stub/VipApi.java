@@ -33,7 +33,7 @@ public class VipApi {
 
     static void register(StubServer s) {
         providerPaid.clear();
-        s.route(API + "package/packageList", req -> withStudent(s, req, student -> {
+        s.route(API + "package/packageList", req -> s.withStudent(req, student -> {
             boolean more = req.get("subjectType").equals("more");
             JsonArray list = new JsonArray();
             for (JsonElement e : vip(s).getAsJsonArray("packages")) {
@@ -43,21 +43,21 @@ public class VipApi {
                     list.add(p);
                 }
             }
-            return list(list);
+            return StubServer.list(list);
         }));
-        s.route(API + "package/packageHjyList", req -> withStudent(s, req, student -> {
+        s.route(API + "package/packageHjyList", req -> s.withStudent(req, student -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : vip(s).getAsJsonArray("hjyPackages")) {
                 if (e.getAsJsonObject().get("subjectId").getAsInt() == req.getInt("subjectId", -1)) {
                     list.add(e);
                 }
             }
-            return list(list);
+            return StubServer.list(list);
         }));
-        s.route(API + "package/myPackage", req -> withStudent(s, req, student -> myPackage(s, student, "app")));
-        s.route(API + "package/myPackageHjy", req -> withStudent(s, req, student -> myPackage(s, student, "hjy")));
-        s.route(API + "hjy/payPackage", req -> withStudent(s, req, student -> {
-            JsonObject p = findIn(vip(s).getAsJsonArray("hjyPackages"), "groupBillingId", req.get("groupBillingId"));
+        s.route(API + "package/myPackage", req -> s.withStudent(req, student -> myPackage(s, student, "app")));
+        s.route(API + "package/myPackageHjy", req -> s.withStudent(req, student -> myPackage(s, student, "hjy")));
+        s.route(API + "hjy/payPackage", req -> s.withStudent(req, student -> {
+            JsonObject p = StubServer.find(vip(s).getAsJsonArray("hjyPackages"), "groupBillingId", req.get("groupBillingId"));
             if (p == null) {
                 return StubServer.fail(1, "套餐不存在");
             }
@@ -66,7 +66,7 @@ public class VipApi {
                     + req.get("groupBillingId") + "&studentId=" + student.get("id").getAsString());
             return StubServer.ok(reply);
         }));
-        s.route(API + "hjy/expirePackage", req -> withStudent(s, req, student -> {
+        s.route(API + "hjy/expirePackage", req -> s.withStudent(req, student -> {
             // 和教育 packages that have ended or end within 3 days
             for (JsonObject p : owned(s, student, "hjy")) {
                 String end = p.get("endTime").getAsString();
@@ -79,11 +79,11 @@ public class VipApi {
             }
             return StubServer.fail(1, "没有到期的套餐");
         }));
-        s.route(API + "order/createOrder", req -> withStudent(s, req, student -> {
+        s.route(API + "order/createOrder", req -> s.withStudent(req, student -> {
             JsonArray packages = vip(s).getAsJsonArray("packages");
             JsonObject p = req.getInt("packageId", 0) > 0
-                    ? findIn(packages, "packageId", req.get("packageId"))
-                    : findIn(packages, "packageActivityId", req.get("packageActivityId"));
+                    ? StubServer.find(packages, "packageId", req.get("packageId"))
+                    : StubServer.find(packages, "packageActivityId", req.get("packageActivityId"));
             if (p == null) {
                 return StubServer.fail(1, "套餐不存在");
             }
@@ -109,7 +109,7 @@ public class VipApi {
             }
             return StubServer.ok(reply);
         }));
-        s.route(API + "order/noPayOrder", req -> withStudent(s, req, student -> {
+        s.route(API + "order/noPayOrder", req -> s.withStudent(req, student -> {
             String orderId = "0";
             for (JsonObject o : orders(s, student)) {
                 if (o.get("status").getAsString().equals("unpaid")) {
@@ -157,7 +157,7 @@ public class VipApi {
             if (student == null) {
                 return StubServer.notLoggedIn();
             }
-            JsonObject order = findIn(vip(s).getAsJsonArray("orders"), "orderId", req.get("orderId"));
+            JsonObject order = StubServer.find(vip(s).getAsJsonArray("orders"), "orderId", req.get("orderId"));
             if (order == null || !order.get("studentId").equals(student.get("id"))) {
                 return StubServer.fail(1, "订单不存在");
             }
@@ -176,23 +176,13 @@ public class VipApi {
             vip(s).getAsJsonArray("owned").add(owned);
             return StubServer.ok();
         });
-        s.route(API + "order/myOrder", req -> withStudent(s, req, student -> myOrder(s, student, "app")));
-        s.route(API + "order/myOrderHjy", req -> withStudent(s, req, student -> myOrder(s, student, "hjy")));
-    }
-
-    /** What an endpoint does with the request's student (or order). */
-    interface Step {
-        StubServer.Reply handle(JsonObject object);
-    }
-
-    private static StubServer.Reply withStudent(StubServer s, Req req, Step endpoint) {
-        JsonObject student = s.student(req);
-        return student == null ? StubServer.notLoggedIn() : endpoint.handle(student);
+        s.route(API + "order/myOrder", req -> s.withStudent(req, student -> myOrder(s, student, "app")));
+        s.route(API + "order/myOrderHjy", req -> s.withStudent(req, student -> myOrder(s, student, "hjy")));
     }
 
     /** The request's order: the student's own and still unpaid. */
-    private static StubServer.Reply withOrder(StubServer s, Req req, Step endpoint) {
-        return withStudent(s, req, student -> {
+    private static StubServer.Reply withOrder(StubServer s, Req req, StubServer.StudentEndpoint endpoint) throws Exception {
+        return s.withStudent(req, student -> {
             for (JsonObject o : orders(s, student)) {
                 if (o.get("orderId").getAsString().equals(req.get("orderId"))) {
                     return o.get("status").getAsString().equals("unpaid")
@@ -228,7 +218,7 @@ public class VipApi {
         for (int i = list.size() - 1; i >= 0; i--) {
             newest.add(list.get(i));
         }
-        return list(newest);
+        return StubServer.list(newest);
     }
 
     private static boolean overdue(JsonObject p) {
@@ -256,23 +246,8 @@ public class VipApi {
         return mine;
     }
 
-    private static JsonObject findIn(JsonArray list, String field, String value) {
-        for (JsonElement e : list) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && o.get(field).getAsString().equals(value)) {
-                return o;
-            }
-        }
-        return null;
-    }
 
     private static JsonObject vip(StubServer s) {
         return s.data.getAsJsonObject("vip");
-    }
-
-    private static StubServer.Reply list(JsonArray list) {
-        JsonObject reply = new JsonObject();
-        reply.add("list", list);
-        return StubServer.ok(reply);
     }
 }
