@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brirora.ldz.shanghai.http.MainHttp;
 import com.brirora.ldz.shanghai.http.MyApplication;
+import com.brirora.ldz.shanghai.http.ResponseHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -56,6 +58,53 @@ public class Robo {
             ShadowLooper.idleMainLooper();
         } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0
                 && System.currentTimeMillis() < deadline);
+    }
+
+    /** A handler for requests whose answer the caller doesn't look at. */
+    public static ResponseHandler ignore() {
+        return new ResponseHandler() {
+            @Override
+            public void onSuccess(String body) {
+            }
+
+            @Override
+            public void onFailure(String result) {
+            }
+        };
+    }
+
+    /** Logs the device in as that student (the session the server keys by deviceId). */
+    public static void login(String user, String password) {
+        MainHttp.passwordLogin(user, password, ignore());
+        settle();
+    }
+
+    /** Clicks the visible view showing that text, as a user would, and lets its requests finish. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Starts an activity as the system would, and lets its requests finish. */

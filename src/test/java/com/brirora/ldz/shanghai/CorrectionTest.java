@@ -26,7 +26,6 @@ import com.brirora.ldz.shanghai.activity.ReportActivity;
 import com.brirora.ldz.shanghai.http.HttpBase;
 import com.brirora.ldz.shanghai.http.MainHttp;
 import com.brirora.ldz.shanghai.http.MyApplication;
-import com.brirora.ldz.shanghai.http.ResponseHandler;
 import com.brirora.ldz.shanghai.jsbridge.BridgeWebView;
 import com.brirora.ldz.shanghai.widget.WebviewCycle;
 import com.google.gson.JsonObject;
@@ -63,14 +62,7 @@ public class CorrectionTest {
     public void setUp() throws Exception {
         server = Robo.server();
         HttpBase.refresh = true;
-        MainHttp.passwordLogin("student01", "123456", new ResponseHandler() {
-            public void onSuccess(String body) {
-            }
-
-            public void onFailure(String result) {
-            }
-        });
-        Robo.settle();
+        Robo.login("student01", "123456");
     }
 
     private JsonObject correction() {

@@ -4,9 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,14 +137,14 @@ public class HomeSearchTest {
         Robo.settle();
         HomeActivity1 home = Robo.start(HomeActivity1.class, null);
         assertEquals("您的全学科体验套餐已于2020.05.01到期", ShadowToast.getTextOfLatestToast());
-        click(home, "拍照搜题");
+        Robo.click(home, "拍照搜题");
         Dialog subjects = ShadowDialog.getLatestDialog();
         ListView list = subjects.findViewById(R.id.listview);
         assertEquals("物理", list.getAdapter().getItem(1));
         list.performItemClick(null, 0, 0);
         CameraActivity camera = Robo.next(home);
         assertEquals(25, camera.getIntent().getIntExtra("subjectId", 0));
-        click(camera, "拍照");
+        Robo.click(camera, "拍照");
         ShowActivity show = Robo.next(camera);
         page(show, 0);
         assertTrue(Robo.texts(show).containsAll(Arrays.asList("1", "5")));
@@ -180,7 +177,7 @@ public class HomeSearchTest {
     @Test
     public void arScanLogsInAgainOnReturn() {
         HomeActivity1 home = Robo.start(HomeActivity1.class, null);
-        click(home, "AR扫描");
+        Robo.click(home, "AR扫描");
         Intent ar = shadowOf(home).getNextStartedActivityForResult().intent;
         UnityActivity2 unity = Robo.start(UnityActivity2.class, ar);
         server.sessions.clear();
@@ -193,13 +190,13 @@ public class HomeSearchTest {
 
     /** Takes a photo from the tab and opens the search result. */
     static ShowActivity search(HomeActivity1 home) {
-        click(home, "拍照搜题");
+        Robo.click(home, "拍照搜题");
         return photo(shadowOf(home).getNextStartedActivity());
     }
 
     private static ShowActivity photo(Intent intent) {
         CameraActivity camera = Robo.start(CameraActivity.class, intent);
-        click(camera, "拍照");
+        Robo.click(camera, "拍照");
         return Robo.next(camera);
     }
 
@@ -220,22 +217,4 @@ public class HomeSearchTest {
         return list.get(list.size() - 1).getAsJsonObject();
     }
 
-    static void click(Activity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
-        Robo.settle();
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

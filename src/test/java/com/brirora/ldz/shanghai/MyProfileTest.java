@@ -48,7 +48,7 @@ public class MyProfileTest {
     @Before
     public void setUp() throws Exception {
         server = Robo.server();
-        MyTest.login("student01", "123456");
+        Robo.login("student01", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -81,7 +81,7 @@ public class MyProfileTest {
 
     @Test
     public void schoolByLocationThenGradeThenClassCodeForAStudentWithoutClass() {
-        MyTest.login("student02", "654321");
+        Robo.login("student02", "654321");
         TencentLocationManager.setLocation(31.2301, 121.4701, "上海市", "上海市", "黄浦区");
         UserActivity user = Robo.start(UserActivity.class, null);
         user.updateSchool(null);

@@ -27,7 +27,6 @@ import com.brirora.ldz.shanghai.activity.ReportActivity;
 import com.brirora.ldz.shanghai.activity.SetupActivity;
 import com.brirora.ldz.shanghai.activity.WebActivity;
 import com.brirora.ldz.shanghai.http.MainHttp;
-import com.brirora.ldz.shanghai.http.ResponseHandler;
 import com.brirora.ldz.shanghai.widget.SwipeListView;
 import com.google.gson.JsonObject;
 
@@ -58,7 +57,7 @@ public class MyTest {
     @Before
     public void setUp() throws Exception {
         server = Robo.server();
-        login("student01", "123456");
+        Robo.login("student01", "123456");
     }
 
     @Test
@@ -113,7 +112,7 @@ public class MyTest {
     @Test
     public void collectionFiltersBySubjectAndDropsAQuestionUncollectedOnItsPage() {
         for (String timuId : new String[]{"T1001", "T2701"}) {
-            MainHttp.timuCollect(1, timuId, 0, 0, quiet());
+            MainHttp.timuCollect(1, timuId, 0, 0, Robo.ignore());
             Robo.settle();
         }
         MyCollection collection = Robo.start(MyCollection.class, null);
@@ -201,21 +200,6 @@ public class MyTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
-    }
-
-    static void login(String user, String password) {
-        MainHttp.passwordLogin(user, password, quiet());
-        Robo.settle();
-    }
-
-    static ResponseHandler quiet() {
-        return new ResponseHandler() {
-            public void onSuccess(String body) {
-            }
-
-            public void onFailure(String result) {
-            }
-        };
     }
 
     static String text(Activity activity, int id) {

@@ -22,7 +22,6 @@ import com.brirora.ldz.shanghai.activity.PaperReport;
 import com.brirora.ldz.shanghai.activity.PaperTest;
 import com.brirora.ldz.shanghai.http.HttpBase;
 import com.brirora.ldz.shanghai.http.MainHttp;
-import com.brirora.ldz.shanghai.http.ResponseHandler;
 import com.brirora.ldz.shanghai.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
 
@@ -56,8 +55,7 @@ public class PapersTest {
     @Before
     public void setUp() throws Exception {
         server = Robo.server();
-        MainHttp.passwordLogin("student01", "123456", ignore());
-        Robo.settle();
+        Robo.login("student01", "123456");
     }
 
     @Test
@@ -175,7 +173,7 @@ public class PapersTest {
     @Test
     public void reviewOpensAtTheAskedQuestionAndHandsOff() throws Exception {
         MainHttp.submitPractice(1, 1, "[{\"timuId\":\"T1001\",\"answer\":\"B\"},{\"timuId\":\"T1003\",\"answer\":\"-1\","
-                + "\"picture\":\"[{\\\"original_url\\\":\\\"o.jpg\\\",\\\"tailor_url\\\":\\\"t.jpg\\\"}]\"}]", ignore());
+                + "\"picture\":\"[{\\\"original_url\\\":\\\"o.jpg\\\",\\\"tailor_url\\\":\\\"t.jpg\\\"}]\"}]", Robo.ignore());
         Robo.settle();
         PaperReport report = Robo.start(PaperReport.class, paper(true));
         assertEquals("练习报告", ((TextView) report.findViewById(R.id.title)).getText().toString());
@@ -217,19 +215,10 @@ public class PapersTest {
     /** Teacher paper 501 submitted with the first question right, the second wrong, the third left out. */
     private void submitExam() {
         MainHttp.submitExampaper(1, 501, 5f, "[{\"timuId\":\"T1001\",\"answer\":\"B\",\"isRight\":\"true\"},"
-                + "{\"timuId\":\"T1002\",\"answer\":\"A\",\"isRight\":\"false\"}]", ignore());
+                + "{\"timuId\":\"T1002\",\"answer\":\"A\",\"isRight\":\"false\"}]", Robo.ignore());
         Robo.settle();
     }
 
-    private static ResponseHandler ignore() {
-        return new ResponseHandler() {
-            public void onSuccess(String body) {
-            }
-
-            public void onFailure(String result) {
-            }
-        };
-    }
 
     private String collects() {
         return server.data.getAsJsonObject("home").getAsJsonArray("collects").toString();

@@ -53,14 +53,7 @@ public class VideoTest {
         server = Robo.server();
         HttpBase.token = "";
         TBMPlayer.lastUrl = null;
-        MainHttp.passwordLogin("student01", "123456", new ResponseHandler() {
-            public void onSuccess(String body) {
-            }
-
-            public void onFailure(String result) {
-            }
-        });
-        Robo.settle();
+        Robo.login("student01", "123456");
     }
 
     /** The player core runs its requests on its own threads: wait for them too. */

@@ -2,8 +2,6 @@ package com.brirora.ldz.shanghai;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,8 +13,6 @@ import com.brirora.ldz.shanghai.activity.MyVipBill;
 import com.brirora.ldz.shanghai.activity.MyVipPay;
 import com.brirora.ldz.shanghai.activity.WebActivity;
 import com.brirora.ldz.shanghai.http.HttpBase;
-import com.brirora.ldz.shanghai.http.MainHttp;
-import com.brirora.ldz.shanghai.http.ResponseHandler;
 import com.google.gson.JsonElement;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -53,14 +49,7 @@ public class VipTest {
         HttpBase.orderId = null;
         PayTask.answer("6001");
         WXAPIFactory.standIn(false, -2);
-        MainHttp.passwordLogin("student01", "123456", new ResponseHandler() {
-            public void onSuccess(String body) {
-            }
-
-            public void onFailure(String result) {
-            }
-        });
-        Robo.settle();
+        Robo.login("student01", "123456");
     }
 
     @Test
@@ -71,7 +60,7 @@ public class VipTest {
         assertTrue(texts.contains("套餐已过期，看看其他套餐吧~"));
         assertTrue(texts.contains("数学3次，物理3次，化学3次"));
         assertTrue(texts.contains("数学季卡"));
-        click(vip, "全学科");
+        Robo.click(vip, "全学科");
         assertTrue(Robo.texts(vip).contains("全学科年卡"));
         assertFalse(Robo.texts(vip).contains("数学季卡"));
     }
@@ -90,7 +79,7 @@ public class VipTest {
     @Test
     public void alipayAnswersCancelledByDefaultAndNothingIsOwned() throws Exception {
         MyVipPay pay = openPay();
-        click(pay, "去支付");
+        Robo.click(pay, "去支付");
         settlePayThread();
         assertEquals("支付已取消，您可以点击【去支付】继续支付！", ShadowToast.getTextOfLatestToast());
         assertEquals("unpaid", order().get("status").getAsString());
@@ -101,7 +90,7 @@ public class VipTest {
     public void theAppsWordAlonePaysNothing() throws Exception {
         PayTask.answer("9000");
         MyVipPay pay = openPay();
-        click(pay, "去支付");
+        Robo.click(pay, "去支付");
         settlePayThread();
         assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
@@ -113,7 +102,7 @@ public class VipTest {
         PayTask.answer("9000");
         MyVipPay pay = openPay();
         VipApi.payAtProvider(HttpBase.orderId);
-        click(pay, "去支付");
+        Robo.click(pay, "去支付");
         settlePayThread();
         assertEquals("支付成功，套餐已生效！", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
@@ -123,13 +112,13 @@ public class VipTest {
     @Test
     public void weixinPaymentGoesThroughWXPayEntry() {
         MyVipPay pay = openPay();
-        click(pay, "微信支付");
-        click(pay, "去支付");
+        Robo.click(pay, "微信支付");
+        Robo.click(pay, "去支付");
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 
         WXAPIFactory.standIn(true, 0);
         VipApi.payAtProvider(HttpBase.orderId);
-        click(pay, "去支付");
+        Robo.click(pay, "去支付");
         Robo.settle();
         Activity entry = Robo.next(pay);
         assertTrue(entry.isFinishing());
@@ -176,7 +165,7 @@ public class VipTest {
         HttpBase.token = "hjy-token-0123456789abcdef0123456789";
         MyVipActivity vip = Robo.start(MyVipActivity.class, null);
         assertTrue(Robo.texts(vip).contains("和教育数学包月"));
-        click(vip, "立即购买");
+        Robo.click(vip, "立即购买");
         Robo.settle();
         WebActivity web = Robo.next(vip);
         assertTrue(Robo.texts(web).contains("支付详情"));
@@ -188,7 +177,7 @@ public class VipTest {
     private MyVipPay openPay(MyVipActivity vip) {
         GridView grid = (GridView) vip.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        click(vip, "立即购买");
+        Robo.click(vip, "立即购买");
         return Robo.next(vip);
     }
 
@@ -205,28 +194,6 @@ public class VipTest {
         Robo.settle();
     }
 
-    /** Clicks the visible view showing that text, as a user would. */
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no view shows " + text, view != null);
-        view.performClick();
-        Robo.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private com.google.gson.JsonObject vip() {
         return server.data.getAsJsonObject("vip");
