@@ -194,7 +194,6 @@ public class VipTest {
         Robo.settle();
     }
 
-
     private com.google.gson.JsonObject vip() {
         return server.data.getAsJsonObject("vip");
     }
