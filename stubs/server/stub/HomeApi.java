@@ -15,7 +15,7 @@ import stub.StubServer.Req;
 /**
  * Stand-in endpoints for the 拍题 tab, from the "home" section of the data: collections (collects),
  * the system collects of a search (sysCollects), photo-search feedback (feedbackTypes, feedbacks),
- * the daily free searches of a student without a current VIP package (freeSearches), and the
+ * the daily free searches of each subject not covered by a current VIP package (freeSearches), and the
  * latest app versions (versions, by code).
  * Search is a plain stand-in for photo recognition, which can't be done here: it answers the stored
  * questions of the asked subject (all of them when none is asked), whatever the picture shows, and
@@ -28,15 +28,6 @@ public class HomeApi {
         s.route(API + "search/search", req -> s.withStudent(req, student -> {
             String id = student.get("id").getAsString();
             JsonArray searches = s.data.getAsJsonObject("correction").getAsJsonArray("searches");
-            String today = LocalDate.now().toString();
-            int todays = 0;
-            for (JsonElement e : searches) {
-                JsonObject o = e.getAsJsonObject();
-                todays += o.get("studentId").getAsString().equals(id) && o.get("createTime").getAsString().startsWith(today) ? 1 : 0;
-            }
-            if (!member(s, student) && todays >= home(s).get("freeSearches").getAsInt()) {
-                return StubServer.fail(80, "今日免费搜题次数已用完，开通会员可不限次数搜题");
-            }
             JsonArray timus = new JsonArray();
             StringBuilder timuIds = new StringBuilder();
             for (JsonElement e : s.data.getAsJsonArray("questions")) {
@@ -52,13 +43,19 @@ public class HomeApi {
                     timuIds.append(timuIds.length() == 0 ? "" : ",").append(q.get("timuId").getAsString());
                 }
             }
+            // the search counts against the subject asked, else the subject of its first question
+            String subject = !req.get("subjectId").isEmpty() || timus.size() == 0 ? req.get("subjectId")
+                    : timus.get(0).getAsJsonObject().get("subjectId").getAsString();
+            if (!subject.isEmpty() && !covered(s, student, subject) && freeLeft(s, student, subject) == 0) {
+                return StubServer.fail(80, "今日免费搜题次数已用完，开通会员可不限次数搜题");
+            }
             JsonObject record = new JsonObject();
             record.addProperty("id", searches.size() + 1);
             record.addProperty("studentId", id);
             record.addProperty("picture", "https://api.lesson.example/lesprint/upload/search" + (searches.size() + 1) + ".jpg");
             record.addProperty("timuIds", timuIds.toString());
             record.addProperty("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-            record.addProperty("subjectId", req.get("subjectId"));
+            record.addProperty("subjectId", subject);
             record.addProperty("relevance", "");
             searches.add(record);
             JsonObject reply = new JsonObject();
@@ -181,11 +178,25 @@ public class HomeApi {
         return null;
     }
 
-    /** Whether the student owns a VIP package that hasn't ended. */
-    private static boolean member(StubServer s, JsonObject student) {
+    /** The student's free searches of the subject left today: the daily quota less today's searches of it, not below 0. */
+    static int freeLeft(StubServer s, JsonObject student, String subjectId) {
+        String today = LocalDate.now().toString();
+        int left = home(s).get("freeSearches").getAsInt();
+        for (JsonObject o : CorrectionApi.searches(s, student.get("id").getAsString())) {
+            left -= o.get("createTime").getAsString().startsWith(today) && o.get("subjectId").getAsString().equals(subjectId) ? 1 : 0;
+        }
+        return Math.max(left, 0);
+    }
+
+    /** Whether a VIP package of the student's that hasn't ended covers the subject (a 全学科 one, every subject). */
+    private static boolean covered(StubServer s, JsonObject student, String subjectId) {
+        JsonObject subject = s.find("subjects", "id", subjectId);
         for (JsonElement e : s.data.getAsJsonObject("vip").getAsJsonArray("owned")) {
             JsonObject p = e.getAsJsonObject();
-            if (p.get("studentId").equals(student.get("id")) && (p.get("endTime").isJsonNull()
+            String name = p.get("subjectName").getAsString();
+            if (p.get("studentId").equals(student.get("id"))
+                    && (name.equals("全学科") || subject != null && name.equals(subject.get("name").getAsString()))
+                    && (p.get("endTime").isJsonNull()
                     || !LocalDate.parse(p.get("endTime").getAsString(), DateTimeFormatter.ofPattern("yyyy.MM.dd")).isBefore(LocalDate.now()))) {
                 return true;
             }

@@ -1,5 +1,6 @@
 package stub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -12,10 +13,11 @@ import stub.StubServer.Req;
 
 /**
  * Stand-in endpoints for logging in and the account's mobile and password, from the stored
- * students; also the statistics host, which only takes the reports.
+ * students; also the statistics host, which keeps the reports in the data's "reports".
  */
 public class LoginApi {
     static final String API = "/lesprint/api/";
+    static final String STATISTIC = "/oauth/openapi/statistic/log/terminal/";
 
     /** mobile → the last check code sent to it (what the SMS would say). */
     public static final Map<String, String> checkCodes = new HashMap<>();
@@ -126,6 +128,7 @@ public class LoginApi {
             }
             student.addProperty("password", req.get("password"));
             student.addProperty("hasPassword", true);
+            student.addProperty("isSkip", false);
             return StubServer.ok();
         });
         s.route(API + "hjy/thirdAccount", req -> {
@@ -138,7 +141,7 @@ public class LoginApi {
             JsonObject reply = new JsonObject();
             reply.addProperty("token", token);
             reply.addProperty("code", checkCodeOf(token));
-            reply.addProperty("isFirstLogin", false);
+            reply.addProperty("isFirstLogin", VipApi.grantTrial(s, id.getAsString()));
             return StubServer.ok(reply);
         });
         s.route(API + "cmcc/thirdAccount", req -> {
@@ -149,7 +152,13 @@ public class LoginApi {
             s.sessions.put(req.get("deviceId"), id.getAsString());
             return StubServer.ok();
         });
-        s.routePrefix("/oauth/openapi/statistic/log/terminal/", req -> StubServer.ok());
+        s.routePrefix(STATISTIC, req -> {
+            // each report as sent, with its kind (userVisit, userClick, userLearning)
+            JsonObject report = new Gson().toJsonTree(req.params).getAsJsonObject();
+            report.addProperty("kind", req.path.substring(STATISTIC.length()));
+            s.data.getAsJsonArray("reports").add(report);
+            return StubServer.ok();
+        });
     }
 
     /** Starts the device's session and answers the Login fields. */

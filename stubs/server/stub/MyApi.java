@@ -75,8 +75,9 @@ public class MyApi {
             }
             String id = student.get("id").getAsString();
             my(s).getAsJsonObject("headPics").addProperty(id, req.get("headPic"));
-            // a new URL each time, so the app's image cache fetches the new picture
-            student.addProperty("head_pic", "https://api.lesson.example" + API + "headPic/" + id + ".jpg?v="
+            // on this server, which Glide reaches by its own connection; a new URL each time, so the
+            // app's image cache fetches the new picture
+            student.addProperty("head_pic", "http://127.0.0.1:" + s.port() + API + "headPic/" + id + ".jpg?v="
                     + System.currentTimeMillis());
             return StubServer.ok();
         }));

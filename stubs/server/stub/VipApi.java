@@ -17,7 +17,8 @@ import stub.StubServer.Req;
  * packages (app) and hjyPackages (和教育, with a token), owned packages and orders per student.
  * createOrder makes an unpaid order; callBack reports it paid, and its package owned, only when a
  * test has said the payment service took the money ({@link #payAtProvider}): the app's word alone
- * pays nothing.
+ * pays nothing. A first 和教育 login gives the trial package ({@link #grantTrial}); nothing else grants one.
+ * The free searches left are HomeApi's rule.
  */
 public class VipApi {
     static final String API = LoginApi.API;
@@ -200,8 +201,12 @@ public class VipApi {
             item.addProperty("isOverdue", overdue(p) ? 1 : 0);
             list.add(item);
         }
+        JsonObject free = new JsonObject();
+        free.addProperty("mathNumber", HomeApi.freeLeft(s, student, "25"));
+        free.addProperty("physicsNumber", HomeApi.freeLeft(s, student, "27"));
+        free.addProperty("chemistryNumber", HomeApi.freeLeft(s, student, "28"));
         JsonObject reply = new JsonObject();
-        reply.add("free", vip(s).get("free"));
+        reply.add("free", free);
         reply.add("list", list);
         return StubServer.ok(reply);
     }
@@ -219,6 +224,24 @@ public class VipApi {
             newest.add(list.get(i));
         }
         return StubServer.list(newest);
+    }
+
+    /** A 和教育 login: true, and the 30-day all-subject trial given, when the student has no 体验套餐 there yet. */
+    static boolean grantTrial(StubServer s, String studentId) {
+        for (JsonObject p : owned(s, s.find("students", "id", studentId), "hjy")) {
+            if (p.get("name").getAsString().contains("体验套餐")) {
+                return false;
+            }
+        }
+        JsonObject trial = new JsonObject();
+        trial.addProperty("studentId", studentId);
+        trial.addProperty("channel", "hjy");
+        trial.addProperty("name", "全学科体验套餐");
+        trial.addProperty("subjectName", "全学科");
+        trial.addProperty("startTime", LocalDate.now().format(DAY));
+        trial.addProperty("endTime", LocalDate.now().plusDays(30).format(DAY));
+        vip(s).getAsJsonArray("owned").add(trial);
+        return true;
     }
 
     private static boolean overdue(JsonObject p) {

@@ -108,25 +108,42 @@ public class HomeSearchTest {
     }
 
     @Test
-    public void searchWithoutResultOrPackageOrSession() {
+    public void searchWithoutResultOrSession() {
         // no question of 化学: the no-data view, and the loading dialog closes
         ShowActivity show = photo(new Intent().putExtra("subjectId", 28));
         assertTrue(Robo.texts(show).contains("没有找到相关题目"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // free searches used up and no current package
-        server.data.getAsJsonObject("home").addProperty("freeSearches", 1);
-        show = photo(null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("今日免费搜题次数已用完，开通会员可不限次数搜题", ((TextView) dialog.findViewById(R.id.notice)).getText().toString());
-        dialog.findViewById(R.id.positiveButton).performClick();
-        assertTrue(shadowOf(show).getNextStartedActivity().getComponent().getClassName().endsWith("MyVipActivity"));
         // logged out meanwhile
         server.sessions.clear();
         show = photo(null);
-        dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("登录过期，请重新登录。", ((TextView) dialog.findViewById(R.id.notice)).getText().toString());
         dialog.findViewById(R.id.positiveButton).performClick();
         assertTrue(shadowOf(show).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
+    }
+
+    @Test
+    public void freeSearchesAreCountedPerSubject() {
+        // no subject asked: each counts against its first question's, 数学
+        for (int i = 0; i < 3; i++) {
+            photo(null);
+        }
+        ShowActivity show = photo(new Intent().putExtra("subjectId", 25));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("今日免费搜题次数已用完，开通会员可不限次数搜题", ((TextView) dialog.findViewById(R.id.notice)).getText().toString());
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertTrue(Robo.texts(Robo.next(show)).contains("数学0次，物理3次，化学3次"));
+        photo(new Intent().putExtra("subjectId", 27));
+        assertEquals("27", last(server.data.getAsJsonObject("correction").getAsJsonArray("searches")).get("subjectId").getAsString());
+        // a current package lifts the limit of its own subject only
+        JsonObject chemistry = new JsonObject();
+        chemistry.addProperty("studentId", "S20180001");
+        chemistry.addProperty("subjectName", "化学");
+        chemistry.add("endTime", com.google.gson.JsonNull.INSTANCE);
+        server.data.getAsJsonObject("vip").getAsJsonArray("owned").add(chemistry);
+        int searches = server.data.getAsJsonObject("correction").getAsJsonArray("searches").size();
+        photo(new Intent().putExtra("subjectId", 25));
+        assertEquals(searches, server.data.getAsJsonObject("correction").getAsJsonArray("searches").size());
     }
 
     @Test

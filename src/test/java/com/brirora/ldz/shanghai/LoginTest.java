@@ -20,14 +20,18 @@ import com.brirora.ldz.shanghai.activity.LoginPoverty;
 import com.brirora.ldz.shanghai.activity.LoginRegister;
 import com.brirora.ldz.shanghai.activity.LoginSetPwd;
 import com.brirora.ldz.shanghai.activity.MainActivity;
+import com.brirora.ldz.shanghai.activity.MyVipActivity;
 import com.brirora.ldz.shanghai.activity.ResetPassword;
 import com.brirora.ldz.shanghai.http.HttpBase;
 import com.brirora.ldz.shanghai.http.MyApplication;
 import com.brirora.ldz.shanghai.utils.Utils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -190,7 +194,7 @@ public class LoginTest {
     @Test
     public void findPasswordBySmsResetsIt() {
         LoginFindPwd find = Robo.start(LoginFindPwd.class, null);
-        typeCheckCode(find, "13800000001");
+        typeCheckCode(find, "13800000003");
         find.findViewById(R.id.next).performClick();
         Robo.settle();
         LoginSetPwd setPwd = Robo.next(find);
@@ -200,7 +204,7 @@ public class LoginTest {
         Robo.settle();
         assertTrue(setPwd.isFinishing());
         assertNull(Shadows.shadowOf(setPwd).getNextStartedActivity());
-        assertTrue(Robo.next(login("student01", "newpass1")) instanceof HomeActivity);
+        assertTrue(Robo.next(login("13800000003", "newpass1")) instanceof HomeActivity);
     }
 
     @Test
@@ -237,13 +241,42 @@ public class LoginTest {
 
     @Test
     public void heEduLoginTakesTheCodeFromTheRedirect() {
-        LoginHeEdu heEdu = Robo.start(LoginHeEdu.class, null);
-        WebView webview = heEdu.findViewById(R.id.webview);
-        Shadows.shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "https://api.lesson.example/back?code=hjy-code-1");
-        Robo.settle();
-        assertTrue(Robo.next(heEdu) instanceof HomeActivity);
+        LoginHeEdu heEdu = heEduLogin("hjy-code-1");
         assertEquals(36, HttpBase.token.length());
         assertEquals(1, Shadows.shadowOf(heEdu).getResultCode());
+    }
+
+    @Test
+    public void firstHeEduLoginGetsTheTrialOnce() {
+        heEduLogin("hjy-code-2");
+        assertEquals("您获得了30天的全学科试用体验套餐", ShadowToast.getTextOfLatestToast());
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("yyyy.MM.dd");
+        assertTrue(Robo.texts(Robo.start(MyVipActivity.class, null)).contains("全学科体验套餐("
+                + java.time.LocalDate.now().format(day) + " - " + java.time.LocalDate.now().plusDays(30).format(day) + ")"));
+        ShadowToast.reset();
+        heEduLogin("hjy-code-2");
+        assertFalse(ShadowToast.showedToast("您获得了30天的全学科试用体验套餐"));
+    }
+
+    private LoginHeEdu heEduLogin(String code) {
+        LoginHeEdu heEdu = Robo.start(LoginHeEdu.class, null);
+        WebView webview = heEdu.findViewById(R.id.webview);
+        Shadows.shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "https://api.lesson.example/back?code=" + code);
+        Robo.settle();
+        assertTrue(Robo.next(heEdu) instanceof HomeActivity);
+        return heEdu;
+    }
+
+    @Test
+    public void leavingAPageOfAHeEduSessionReportsTheVisit() {
+        HttpBase.token = "hjy-token-0123456789abcdef0123456789";
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop();
+        Robo.settle();
+        JsonArray reports = server.data.getAsJsonArray("reports");
+        JsonObject visit = reports.get(reports.size() - 1).getAsJsonObject();
+        assertEquals("userVisit", visit.get("kind").getAsString());
+        assertEquals("乐冲刺辅导_登录", visit.get("pageTitle").getAsString());
+        assertEquals(HttpBase.token, visit.get("access_token").getAsString());
     }
 
     @Test

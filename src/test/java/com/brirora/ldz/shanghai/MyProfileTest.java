@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirora.ldz.shanghai.activity.HomeActivity3;
 import com.brirora.ldz.shanghai.activity.ListGrade;
 import com.brirora.ldz.shanghai.activity.LoginActivity;
 import com.brirora.ldz.shanghai.activity.SchoolActivity;
@@ -18,6 +20,7 @@ import com.brirora.ldz.shanghai.activity.UpdateMobile;
 import com.brirora.ldz.shanghai.activity.UpdateName;
 import com.brirora.ldz.shanghai.activity.UpdatePassword;
 import com.brirora.ldz.shanghai.activity.UserActivity;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
 import com.tencent.map.geolocation.TencentLocationManager;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.LoginApi;
@@ -206,6 +210,13 @@ public class MyProfileTest {
         shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MyTest.photo()));
         Robo.settle();
         assertTrue(student("S20180001").get("head_pic").getAsString().contains("/headPic/S20180001.jpg"));
+        // 我的 shows it, fetched by Glide's own connection
+        ImageView avatar = Robo.start(HomeActivity3.class, null).findViewById(R.id.PictureUrl);
+        for (int i = 0; i < 500 && avatar.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(avatar.getDrawable() != null && avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
 
         user.exit(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();

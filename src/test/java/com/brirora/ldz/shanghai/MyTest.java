@@ -45,6 +45,7 @@ import stub.Robo;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,12 +120,17 @@ public class MyTest {
         ListView list = collection.findViewById(R.id.listview);
         assertEquals(2, list.getCount());
         assertEquals("物理", text(row(list, 0), R.id.subjectName));
-        collection.popWindow(null);
-        ((RadioButton) popup().findViewById(R.id.subject27)).setChecked(true);
-        Robo.settle();
+        // 物理, 数学, then 物理 again: each pick lists its subject and closes the popup
+        for (int subject : new int[]{R.id.subject27, R.id.subject25, R.id.subject27}) {
+            collection.findViewById(R.id.subject).performClick();
+            popup().findViewById(subject).performClick();
+            Robo.settle();
+            assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        }
         list = collection.findViewById(R.id.listview);
         assertEquals(1, list.getCount());
         assertEquals("物理", text(collection, R.id.subject));
+        assertEquals("物理", text(row(list, 0), R.id.subjectName));
         collection.popWindow(null);
         ((RadioButton) popup().findViewById(R.id.subject0)).setChecked(true);
         Robo.settle();

@@ -171,6 +171,24 @@ public class PapersTest {
     }
 
     @Test
+    public void reportShowsEverySectionAndBlindSpotAndASecondSectionCellOpensItsQuestion() {
+        MainHttp.submitExampaper(1, 501, 0f, "[{\"timuId\":\"T1001\",\"answer\":\"A\",\"isRight\":\"false\"},"
+                + "{\"timuId\":\"T1002\",\"answer\":\"A\",\"isRight\":\"false\"}]", Robo.ignore());
+        Robo.settle();
+        PaperReport report = Robo.start(PaperReport.class, paper(false));
+        List<String> texts = Robo.texts(report);
+        assertTrue(texts.toString(), texts.contains("二、解答题 (1题,共10分)"));
+        assertEquals("[知识盲点, 一元一次方程, 失分率 100%, 三角形, 失分率 100%]",
+                texts.subList(texts.indexOf("知识盲点"), texts.indexOf("难点")).toString());
+        ListView sections = report.findViewById(R.id.listview);
+        GridView grid = sections.getChildAt(1).findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PaperAnalysis review = Robo.next(report);
+        loaded(review);
+        assertEquals("第3题/共3题", ((TextView) review.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void reviewOpensAtTheAskedQuestionAndHandsOff() throws Exception {
         MainHttp.submitPractice(1, 1, "[{\"timuId\":\"T1001\",\"answer\":\"B\"},{\"timuId\":\"T1003\",\"answer\":\"-1\","
                 + "\"picture\":\"[{\\\"original_url\\\":\\\"o.jpg\\\",\\\"tailor_url\\\":\\\"t.jpg\\\"}]\"}]", Robo.ignore());

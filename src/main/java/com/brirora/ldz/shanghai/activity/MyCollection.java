@@ -106,8 +106,8 @@ public class MyCollection extends BaseActivity {
         subject0.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checking "all" clears the three subjects, while a subject clears only "all", so
-                // exclusivity depends on these listeners rather than a RadioGroup.
+                // The popup's RadioGroup keeps one button checked; clearing the others here only
+                // repeats it.
                 if (isChecked) {
                     subject25.setChecked(false);
                     subject27.setChecked(false);
