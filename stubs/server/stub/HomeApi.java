@@ -196,8 +196,7 @@ public class HomeApi {
             String name = p.get("subjectName").getAsString();
             if (p.get("studentId").equals(student.get("id"))
                     && (name.equals("全学科") || subject != null && name.equals(subject.get("name").getAsString()))
-                    && (p.get("endTime").isJsonNull()
-                    || !LocalDate.parse(p.get("endTime").getAsString(), DateTimeFormatter.ofPattern("yyyy.MM.dd")).isBefore(LocalDate.now()))) {
+                    && !VipApi.overdue(p)) {
                 return true;
             }
         }

@@ -244,7 +244,7 @@ public class VipApi {
         return true;
     }
 
-    private static boolean overdue(JsonObject p) {
+    static boolean overdue(JsonObject p) {
         return !p.get("endTime").isJsonNull() && LocalDate.parse(p.get("endTime").getAsString(), DAY).isBefore(LocalDate.now());
     }
 

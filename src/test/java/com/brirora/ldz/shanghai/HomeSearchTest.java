@@ -124,6 +124,7 @@ public class HomeSearchTest {
 
     @Test
     public void freeSearchesAreCountedPerSubject() {
+        JsonArray searches = server.data.getAsJsonObject("correction").getAsJsonArray("searches");
         // no subject asked: each counts against its first question's, 数学
         for (int i = 0; i < 3; i++) {
             photo(null);
@@ -134,16 +135,16 @@ public class HomeSearchTest {
         dialog.findViewById(R.id.positiveButton).performClick();
         assertTrue(Robo.texts(Robo.next(show)).contains("数学0次，物理3次，化学3次"));
         photo(new Intent().putExtra("subjectId", 27));
-        assertEquals("27", last(server.data.getAsJsonObject("correction").getAsJsonArray("searches")).get("subjectId").getAsString());
+        assertEquals("27", last(searches).get("subjectId").getAsString());
         // a current package lifts the limit of its own subject only
         JsonObject chemistry = new JsonObject();
         chemistry.addProperty("studentId", "S20180001");
         chemistry.addProperty("subjectName", "化学");
         chemistry.add("endTime", com.google.gson.JsonNull.INSTANCE);
         server.data.getAsJsonObject("vip").getAsJsonArray("owned").add(chemistry);
-        int searches = server.data.getAsJsonObject("correction").getAsJsonArray("searches").size();
+        int count = searches.size();
         photo(new Intent().putExtra("subjectId", 25));
-        assertEquals(searches, server.data.getAsJsonObject("correction").getAsJsonArray("searches").size());
+        assertEquals(count, searches.size());
     }
 
     @Test
