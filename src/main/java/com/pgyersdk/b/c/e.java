@@ -10,7 +10,7 @@ import com.pgyersdk.f.f;
 
 /**
  * Captures the given views on the Activity's UI thread and sends the bitmap
- * to the handler.
+ * to the handler, or a message without one when the capture fails.
  */
 
 public final class e {
@@ -34,8 +34,10 @@ public final class e {
 
                 } catch (com.pgyersdk.b.a.c_2 e) {
                     f.a("PgyerSDK", e.getMessage(), e);
+                    handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
 
             }

@@ -25,34 +25,49 @@ public class CaptureTest {
 
     private Bitmap bitmap;
     private boolean started, onMainLooper;
+    private String failure;
+    private final com.pgyersdk.b.b.a listener = new com.pgyersdk.b.b.a() {
+        public void a() {
+            started = true;
+        }
+
+        public void a(Bitmap b) {
+            bitmap = b;
+            onMainLooper = Looper.myLooper() == Looper.getMainLooper();
+        }
+
+        public void a(com.pgyersdk.b.a.b error) {
+            failure = error.message;
+        }
+    };
 
     @Test
     public void captureOfViewsReachesListenerOnMainLooper() {
         LoginActivity login = Robo.start(LoginActivity.class, null);
         View button = login.findViewById(R.id.Btn_Login);
         d capture = d.a(login);
-        capture.b = new com.pgyersdk.b.b.a() {
-            public void a() {
-                started = true;
-            }
-
-            public void a(Bitmap b) {
-                bitmap = b;
-                onMainLooper = Looper.myLooper() == Looper.getMainLooper();
-            }
-
-            public void a(com.pgyersdk.b.a.b error) {
-                throw new AssertionError(error.message);
-            }
-        };
+        capture.b = listener;
         capture.a(new View[]{button});
         assertTrue(started);
         assertNull(bitmap);
         ShadowLooper.idleMainLooper();
+        assertNull(failure);
         assertTrue(onMainLooper);
         assertTrue(button.getWidth() > 0);
         assertEquals(button.getWidth(), bitmap.getWidth());
         assertEquals(button.getHeight(), bitmap.getHeight());
+    }
+
+    @Test
+    public void captureOfAViewOfNoSizeEndsInTheListenersError() {
+        LoginActivity login = Robo.start(LoginActivity.class, null);
+        d capture = d.a(login);
+        capture.b = listener;
+        capture.a(new View[]{new View(login)});
+        assertTrue(started);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sorry,Capture is failed.", failure);
+        assertNull(bitmap);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import stub.StubServer;
 import static com.brirora.ldz.shanghai.MyTest.row;
 import static com.brirora.ldz.shanghai.MyTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +204,8 @@ public class MyProfileTest {
 
     @Test
     public void galleryPictureBecomesTheAvatarAndLogoutGoesToLogin() throws Exception {
+        // before any upload 我的 shows the bundled default icon
+        Bitmap standard = avatarOnMy();
         UserActivity user = Robo.start(UserActivity.class, null);
         user.UpdatePicture(null);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
@@ -210,13 +214,8 @@ public class MyProfileTest {
         shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MyTest.photo()));
         Robo.settle();
         assertTrue(student("S20180001").get("head_pic").getAsString().contains("/headPic/S20180001.jpg"));
-        // 我的 shows it, fetched by Glide's own connection
-        ImageView avatar = Robo.start(HomeActivity3.class, null).findViewById(R.id.PictureUrl);
-        for (int i = 0; i < 500 && avatar.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(avatar.getDrawable() != null && avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        // 我的 shows it instead, fetched by Glide's own connection
+        assertNotEquals(standard.getWidth(), avatarOnMy().getWidth());
 
         user.exit(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -224,6 +223,17 @@ public class MyProfileTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.sessions.isEmpty());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(user).getString("studentId", "x"));
+    }
+
+    /** The bitmap that Glide puts in 我的's avatar, waited for. */
+    private static Bitmap avatarOnMy() throws InterruptedException {
+        ImageView avatar = Robo.start(HomeActivity3.class, null).findViewById(R.id.PictureUrl);
+        for (int i = 0; i < 500 && avatar.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(avatar.getDrawable() != null && avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        return ((GlideBitmapDrawable) avatar.getDrawable().getCurrent()).getBitmap();
     }
 
     /** The child screen has finished: its result goes back to the parent, as the system would. */
