@@ -99,6 +99,20 @@ public class AccountTest {
     }
 
     @Test
+    public void deletingTheLastSavedAccountEmptiesTheGrid() {
+        add("student01", "123456");
+        prefs.edit().putString("studentId", "S20180002").commit(); // since signed in another way
+        AccountActivity accounts = Robo.start(AccountActivity.class, null);
+        accounts.findViewById(R.id.delBtn).performClick();
+        Robo.settle();
+        GridView grid = accounts.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("", prefs.getString("accounts", ""));
+        assertTrue(grid.getAdapter() == null || grid.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void atMostEightAccountsAreKept() {
         StringBuilder eight = new StringBuilder();
         for (int i = 1; i <= 8; i++) {

@@ -66,6 +66,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             });
+        } else {
+            // No saved account is left: drop the old adapter, so the grid and the count check empty too.
+            this.adapter = null;
+            this.gridview.setAdapter(null);
         }
     }
 
