@@ -131,8 +131,8 @@ public class HomeActivity2 extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
-					// Reaching the last row while idle advances the page. The page index increases
-					// even when the adapter is not accepting loads, so later pages may be skipped.
+					// Reaching the last row while idle advances the page. The index also moves once
+					// loading is off, but that is only after an empty page: no later page is left.
 					adapter1.pageIndex++;
 					if (adapter1.loading == true) {
 						adapter1.upData();
