@@ -23,6 +23,7 @@ import com.brirora.ldz.shanghai.activity.PaperTest;
 import com.brirora.ldz.shanghai.http.HttpBase;
 import com.brirora.ldz.shanghai.http.MainHttp;
 import com.brirora.ldz.shanghai.jsbridge.BridgeWebView;
+import com.brirora.ldz.shanghai.widget.TestCycle;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -155,6 +156,48 @@ public class PapersTest {
     }
 
     @Test
+    public void aSubmitThatFailsCanBeSentAgain() throws Exception {
+        PaperTest test = Robo.start(PaperTest.class, paper(false));
+        test.onCard(null);
+        PaperCard card = Robo.next(test);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        server.route("/lesprint/api/exampaper/submitExampaper", req -> new StubServer.Reply(500, "text/plain", new byte[0]));
+        card.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Robo.settle();
+        assertEquals("您的网络不给力", ShadowToast.getTextOfLatestToast());
+        assertTrue(card.findViewById(R.id.submit).isEnabled());
+        Robo.server(); // the network is back
+        Robo.login("student01", "123456");
+        card.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Robo.settle();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedPhotoUploadOnSaveIsShownAndTheQuestionLeftBackwardSendsItLater() throws Exception {
+        PaperTest test = Robo.start(PaperTest.class, paper(true));
+        answer(test, "T1001", "B", "B");
+        answer(test, "T1002", "A", "C");
+        answer(test, "T1003", "0", "0");
+        assertEquals(PaperCard.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+        photo(test);
+        server.route("/lesprint/api/upload", req -> new StubServer.Reply(500, "text/plain", new byte[0]));
+        test.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Robo.settle();
+        assertEquals("您的网络不给力", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!test.isFinishing());
+        // the network is back: swiping back to question 2 sends the photo of question 3
+        Robo.server();
+        ((TestCycle) test.findViewById(R.id.webview)).mAdvPager.setCurrentItem(1);
+        Robo.settle();
+        assertTrue(String.valueOf(HttpBase.model.timuInfos.get(2).picture).contains("original_url"));
+    }
+
+    @Test
     public void reportShowsScoreRankAndKnowledgePoints() {
         submitExam();
         PaperReport report = Robo.start(PaperReport.class, paper(false));
@@ -255,6 +298,18 @@ public class PapersTest {
             }
         }
         Robo.settle();
+    }
+
+    /** Takes a photo for the question on screen, as the camera would hand it back. */
+    private static void photo(PaperTest test) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        test.findViewById(R.id.takePhoto).performClick();
+        Intent camera = shadowOf(test).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(test).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** Acts as the pages finishing loading. */

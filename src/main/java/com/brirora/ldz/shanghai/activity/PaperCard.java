@@ -222,8 +222,8 @@ public class PaperCard extends BaseActivity {
 
 	private void submitPractice(String answer) {
 		AppLoading.show(this);
-		// Disabled before the request to stop a second submission; it is not re-enabled on
-		// failure.
+		// Disabled before the request to stop a second submission; re-enabled on failure so the
+		// user can retry.
 		submit.setEnabled(false);
 		MainHttp.submitPractice(1, id, answer,
 				new ResponseHandler(){
@@ -251,6 +251,7 @@ public class PaperCard extends BaseActivity {
 
 					public void onFailure(String paramString) {
 						AppLoading.close();
+						submit.setEnabled(true);
 						showText(paramString);
 					}
 				});
@@ -281,6 +282,7 @@ public class PaperCard extends BaseActivity {
 
 					public void onFailure(String paramString) {
 						AppLoading.close();
+						submit.setEnabled(true);
 						showText(paramString);
 					}
 				});

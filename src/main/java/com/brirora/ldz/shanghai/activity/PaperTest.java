@@ -241,8 +241,9 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
                     // send it twice.
                     HttpBase.model.timuInfos.get(position).upload = "";
                     // With save set, the spinner is shown here and closed by the submit callbacks
-                    // in onSave.
+                    // in onSave, or by a failed upload.
                     if (save) AppLoading.show(this);
+                    final TimuInfo.TimuInfos timu = HttpBase.model.timuInfos.get(position);
                     MainHttp.upload(mList, new ResponseHandler() {
                         @Override
                         public void onSuccess(String json) {
@@ -263,6 +264,12 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
 
                         @Override
                         public void onFailure(String error) {
+                            // Not started after all, so a later page change or save sends it again.
+                            timu.upload = null;
+                            if (save) {
+                                AppLoading.close();
+                                showText(error);
+                            }
                         }
                     });
 
@@ -574,14 +581,14 @@ public class PaperTest extends BaseActivity implements ShortAnswerAdapter.Callba
             try {
                 // Index is zero-based, so index 2 shows as question 3.
                 title.setText("第" + (index + 1) + "题/共" + webview.model.timuInfos.size() + "题");
+                int left = mPosition;
                 mPosition = index;
                 showPicture();
                 if (HttpBase.model.timuInfos != null) {
-                    // The question just left (mPosition - 1) is uploaded if it has not been
-                    // started; this covers only moving forward. On the first page index -1 throws
-                    // and is caught below.
-                    if (HttpBase.model.timuInfos.get(mPosition - 1).upload == null) {  /*上传图片*/
-                        uploadPicture(mPosition - 1, false);
+                    // The question just left is uploaded if it has not been started, whichever
+                    // way the pager moved (swipe back or a jump from the card list too).
+                    if (HttpBase.model.timuInfos.get(left).upload == null) {  /*上传图片*/
+                        uploadPicture(left, false);
                     }
                 }
             } catch (Exception e) {
