@@ -32,6 +32,8 @@ public class MyCollection2 extends BaseActivity {
      */
     private Boolean isCollected = true;
     private BridgeWebView webview;
+    /** Set once the server has been asked to create the template, so it is asked only once. */
+    private boolean templateCreated = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +88,15 @@ public class MyCollection2 extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
-                // If the template is not available, ask the server to create it and then fetch
-                // again; a failed creation stops here with the loading still shown.
-                createTemplateAll(timuid, webview);
+                // If the template is not available, ask the server to create it once and then
+                // fetch again; a second failed fetch or a failed creation shows the message.
+                if (templateCreated) {
+                    AppLoading.close();
+                    showText(message);
+                } else {
+                    templateCreated = true;
+                    createTemplateAll(timuid, webview);
+                }
             }
         });
     }
@@ -102,7 +110,8 @@ public class MyCollection2 extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
-
+                AppLoading.close();
+                showText(message);
             }
         });
     }
@@ -178,13 +187,14 @@ public class MyCollection2 extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 // Result 1 tells MyCollection to reload its list; on failure the page closes
-                // without it, so the list is left unchanged.
+                // without it, showing the message, so the list is left unchanged.
                 setResult(1, getIntent());
                 finish();
             }
 
             @Override
             public void onFailure(String message) {
+                showText(message);
                 finish();
             }
         });
