@@ -92,14 +92,7 @@ public class PapersTest {
         answer(test, "T1002", "A", "C");
         assertEquals("第3题/共3题", ((TextView) test.findViewById(R.id.title)).getText().toString());
         // short answer: photo, then self-marked right; the photo goes up when it is answered
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        test.findViewById(R.id.takePhoto).performClick();
-        Intent camera = shadowOf(test).getNextStartedActivity();
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(test).receiveResult(camera, Activity.RESULT_OK, null);
+        photo(test);
         assertEquals(1, ((GridView) test.findViewById(R.id.gridview)).getAdapter().getCount());
         answer(test, "T1003", "0", "0");
         assertEquals(PaperCard.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
