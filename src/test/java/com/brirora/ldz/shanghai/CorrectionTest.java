@@ -27,9 +27,11 @@ import com.brirora.ldz.shanghai.http.HttpBase;
 import com.brirora.ldz.shanghai.http.MainHttp;
 import com.brirora.ldz.shanghai.http.MyApplication;
 import com.brirora.ldz.shanghai.jsbridge.BridgeWebView;
+import com.brirora.ldz.shanghai.widget.AppLoading;
 import com.brirora.ldz.shanghai.widget.WebviewCycle;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import okhttp3.Request;
@@ -193,6 +198,60 @@ public class CorrectionTest {
         Intent again = shadowOf(result).getNextStartedActivity();
         assertEquals("T1003", again.getStringExtra("similarTimuId"));
         assertEquals(1, again.getIntExtra("isShortAnswer", 0));
+    }
+
+    private static Intent result(String similarTimuId, String answer, ArrayList<String> photos) {
+        return new Intent().putExtra("timuId", "T1001").putExtra("similarTimuId", similarTimuId)
+                .putExtra("answer", answer).putExtra("isShort", !photos.isEmpty()).putExtra("searchId", 1)
+                .putExtra("source", 6).putExtra("sourceId", 1).putStringArrayListExtra("mList", photos);
+    }
+
+    @Test
+    public void practicePagesThatCannotBeHadEndTheLoadingWithAMessage() {
+        AppLoading.close(); // the shared loading dialog, left open by an earlier screen
+        // T1009 is gone from the server: its page and generating it both fail
+        Robo.start(DzTestActivity.class, practice("T1009", 0));
+        assertEquals("题目不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // generating succeeds but the page still can't be had: generated once, then the failure
+        server.routePrefix("/version5/template2/", req -> StubServer.notFound());
+        Robo.start(DzTestActivity.class, practice("T1002", 0));
+        assertEquals(0, correction().getAsJsonArray("missingTemplates").size());
+        assertEquals("您的网络不给力", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void resultPagesThatCannotBeHadEndTheLoadingWithAMessage() {
+        AppLoading.close();
+        Robo.start(DzTestActivity2.class, result("T1009", "A", new ArrayList<String>()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.routePrefix("/version5/template4/", req -> StubServer.notFound());
+        Robo.start(DzTestActivity2.class, result("T1002", "A", new ArrayList<String>()));
+        assertEquals("您的网络不给力", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theResultPageGetsTheAnswerAsGiven() throws Exception {
+        DzTestActivity2 result = Robo.start(DzTestActivity2.class, result("T1002", "y'=2x", new ArrayList<String>()));
+        BridgeWebView webview = result.findViewById(R.id.webview);
+        shadowOf(webview).getWebChromeClient().onProgressChanged(webview, 100);
+        String call = shadowOf(webview).getLastLoadedUrl();
+        String literal = call.substring("javascript:localTemplate4DxShow(".length(), call.length() - 1);
+        assertEquals("y'=2x", new JSONArray("[" + literal + "]").getString(0));
+    }
+
+    @Test
+    public void aFailedUploadOrRecordIsShown() throws Exception {
+        server.route("/lesprint/api/upload", req -> StubServer.fail(1, "上传失败"));
+        File photo = File.createTempFile("answer", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Robo.start(DzTestActivity2.class, result("T1003", "0", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        server.route("/lesprint/api/correct/commitCorrect", req -> StubServer.fail(1, "保存失败"));
+        Robo.start(DzTestActivity2.class, result("T1002", "A", new ArrayList<String>()));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -62,6 +62,7 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
     private GridView gridview;
     private Boolean isCollect = false;
     private int searchId;
+    private boolean generated = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,9 +177,15 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
 
             @Override
             public void onFailure(String message) {
-                // A failed fetch asks the server to generate the template and then fetches again.
-                // Each further fetch failure repeats this with no limit.
-                createTemplateAll(timuid, webview);
+                // A failed fetch asks the server to generate the template and then fetches again,
+                // once; a second failure ends the loading with the message.
+                if (generated) {
+                    AppLoading.close();
+                    showText(message);
+                } else {
+                    generated = true;
+                    createTemplateAll(timuid, webview);
+                }
             }
         });
     }
@@ -193,6 +200,8 @@ public class DzTestActivity extends BaseActivity implements ShortAnswerAdapter.C
 
             @Override
             public void onFailure(String message) {
+                AppLoading.close();
+                showText(message);
             }
         });
     }

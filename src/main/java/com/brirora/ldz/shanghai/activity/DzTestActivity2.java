@@ -45,6 +45,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 	private int correctId;
 	private int source;
 	private int sourceId;
+	private boolean generated = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,11 +92,10 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 					// exist before the answer is injected; isShort chooses the short-answer
 					// display with mode '4'.
 					if(isShort){
-						// The answer is spliced straight into a quoted JavaScript string, so a
-						// single quote in it ends the string early.
-						webview.loadUrl("javascript:localTemplate4JdShow('" + answer + "','4')");
+						// The answer goes in as a quoted string literal, so the page gets it as it is.
+						webview.loadUrl("javascript:localTemplate4JdShow(" + JSONObject.quote(answer) + ",'4')");
 					}else{
-						webview.loadUrl("javascript:localTemplate4DxShow('" + answer + "')");
+						webview.loadUrl("javascript:localTemplate4DxShow(" + JSONObject.quote(answer) + ")");
 					}
 				}
 				super.onProgressChanged(view, newProgress);
@@ -126,7 +126,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 
 				@Override
 				public void onFailure(String message) {
-
+					showText(message);
 				}
 			});
 		}
@@ -167,7 +167,14 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 			
 			@Override
 			public void onFailure(String message) {
-				createTemplateAll(timuid,webview);
+				// Generated once at most; a second failure ends the loading with the message.
+				if(generated){
+					AppLoading.close();
+					showText(message);
+				}else{
+					generated = true;
+					createTemplateAll(timuid,webview);
+				}
 			}
 		});
 	}
@@ -176,14 +183,14 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 		MainHttp.createTemplateAll(timuid, new ResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
-				// After the server regenerates the template, the page is fetched again; each
-				// further failure repeats the cycle with no limit.
+				// After the server regenerates the template, the page is fetched again.
 				getTimu(timuid,webview);
 			}
 			
 			@Override
 			public void onFailure(String message) {
-				
+				AppLoading.close();
+				showText(message);
 			}
 		});
 	}
@@ -203,7 +210,7 @@ public class DzTestActivity2 extends BaseActivity implements ShortAnswerAdapter.
 			
 			@Override
 			public void onFailure(String message) {
-				
+				showText(message);
 			}
 		});
 	}
