@@ -108,7 +108,10 @@ public class CorrectionTest {
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.viewGroup)).getChildCount());
 
         // feedback on the question shown, as on the search result
+        HttpBase.feedbackList = null;
         detail.feedBack(null);
+        // confirmed before the types have arrived: nothing is sent yet
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Robo.settle();
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         types.getAdapter().getView(1, null, types).findViewById(R.id.name).performClick();

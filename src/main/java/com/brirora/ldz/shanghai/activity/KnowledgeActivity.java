@@ -97,6 +97,7 @@ public class KnowledgeActivity extends BaseActivity implements WebviewCycle.Call
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e.getMessage());
 				}
 			}
 

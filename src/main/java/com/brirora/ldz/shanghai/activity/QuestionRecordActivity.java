@@ -96,6 +96,7 @@ public class QuestionRecordActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(e.getMessage());
 				}
 
 			}
@@ -177,6 +178,10 @@ public class QuestionRecordActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				// the feedback types may not have been loaded yet
+				if (HttpBase.feedbackList == null) {
+					return;
+				}
 				StringBuffer ids = new StringBuffer();
 				for (int i = 0; i < HttpBase.feedbackList.list.size(); i++) {
 					if (HttpBase.feedbackList.list.get(i).checked) {
