@@ -3,9 +3,6 @@ package com.brirora.ldz.shanghai;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -264,13 +260,7 @@ public class CorrectionTest {
         BridgeWebView webview = test.findViewById(R.id.webview);
         shadowOf(webview).getWebChromeClient().onProgressChanged(webview, 100);
         for (int i = 0; i < 3; i++) {
-            test.findViewById(R.id.takePhoto).performClick();
-            Intent camera = shadowOf(test).getNextStartedActivity();
-            Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(test).receiveResult(camera, Activity.RESULT_OK, null);
+            Robo.photo(test);
         }
         GridView grid = test.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());

@@ -1,11 +1,7 @@
 package com.brirora.ldz.shanghai;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -30,12 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +86,7 @@ public class PapersTest {
         answer(test, "T1002", "A", "C");
         assertEquals("第3题/共3题", ((TextView) test.findViewById(R.id.title)).getText().toString());
         // short answer: photo, then self-marked right; the photo goes up when it is answered
-        photo(test);
+        Robo.photo(test);
         assertEquals(1, ((GridView) test.findViewById(R.id.gridview)).getAdapter().getCount());
         answer(test, "T1003", "0", "0");
         assertEquals(PaperCard.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
@@ -175,7 +169,7 @@ public class PapersTest {
         answer(test, "T1002", "A", "C");
         answer(test, "T1003", "0", "0");
         assertEquals(PaperCard.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
-        photo(test);
+        Robo.photo(test);
         server.route("/lesprint/api/upload", req -> new StubServer.Reply(500, "text/plain", new byte[0]));
         test.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -291,18 +285,6 @@ public class PapersTest {
             }
         }
         Robo.settle();
-    }
-
-    /** Takes a photo for the question on screen, as the camera would hand it back. */
-    private static void photo(PaperTest test) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        test.findViewById(R.id.takePhoto).performClick();
-        Intent camera = shadowOf(test).getNextStartedActivity();
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(test).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** Acts as the pages finishing loading. */
