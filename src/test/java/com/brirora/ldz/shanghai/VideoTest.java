@@ -97,6 +97,19 @@ public class VideoTest {
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.videoLayout).getVisibility());
     }
 
+    @Test
+    public void leavingBeforeThePlayAuthArrivesBuildsNoPlayer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinActivity.class).putExtra("vid", "V1001");
+        // the screen opens and is left again before the main looper runs the answer
+        Robolectric.buildActivity(SkinActivity.class, intent).create().start().resume().pause().stop().destroy();
+        Robo.settle();
+        // no player set up for the gone screen: no learning record, nothing played
+        for (int i = 0; i < server.data.getAsJsonArray("reports").size(); i++) {
+            assertFalse("userLearning".equals(server.data.getAsJsonArray("reports").get(i).getAsJsonObject().get("kind").getAsString()));
+        }
+        assertNull(TBMPlayer.lastUrl);
+    }
+
     /** Records what a download reports. */
     private static class Recorder implements AliyunDownloadInfoListener {
         final List<String> events = new CopyOnWriteArrayList<>();

@@ -45,6 +45,8 @@ public class SkinActivity extends BaseActivity {
 		MainHttp.getVideoPlayAuth(mVid,new ResponseHandler(){
 			@Override
 			public void onSuccess(String response) {
+				// Left before the answer came: onDestroy has run, so set up no player.
+				if(isDestroyed()) return;
 				try {
 					authInfo = new JSONObject(response).getString("playAuth");
 					initData();
@@ -55,10 +57,10 @@ public class SkinActivity extends BaseActivity {
 					// The learning record is stamped with local device time in "yyyy-MM-dd
 					// HH:mm:ss".
 					userLearning(df.format(Long.valueOf(System.currentTimeMillis())),mVid);
-				} catch (JSONException e) {e.printStackTrace();}
+				} catch (JSONException e) {e.printStackTrace();showText("您的网络不给力");}
 			}
 			@Override
-			public void onFailure(String message) {}
+			public void onFailure(String message) {showText(message);}
 		});
 	}
 
