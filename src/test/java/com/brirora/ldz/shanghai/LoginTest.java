@@ -299,4 +299,15 @@ public class LoginTest {
         assertTrue(Robo.next(entry) instanceof HomeActivity);
         assertTrue(Robo.start(CompoentActivity.class, null).isFinishing());
     }
+
+    @Test
+    public void outsideAppEntryWithAnExpiredTokenLeadsToLogin() {
+        CompoentActivity entry = Robo.start(CompoentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CompoentActivity.class).putExtra("token", "hxy-token-old"));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("登录过期，请重新登录。", ((TextView) dialog.findViewById(R.id.notice)).getText().toString());
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertTrue(Robo.next(entry) instanceof LoginActivity);
+        assertTrue(entry.isFinishing());
+    }
 }

@@ -36,7 +36,7 @@ public class CompoentActivity extends BaseActivity {
 
     //用和校园传来的token登录
     private void GetHeXiaoYuanUser() {
-        // On failure nothing happens and the activity stays on the blank main layout.
+        // On failure its message is shown; an expired token opens the re-login dialog.
         MainHttp.hxyAccount(token, new ResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -49,7 +49,7 @@ public class CompoentActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
-
+                showText(message);
             }
         });
     }
