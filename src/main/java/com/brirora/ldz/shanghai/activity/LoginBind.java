@@ -129,6 +129,16 @@ public class LoginBind extends BaseActivity{
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown would keep updating the button of the closed screen.
+		if(count != null){
+			count.cancel();
+			count = null;
+		}
+	}
+	
 	class TimeCount extends CountDownTimer { 
 	    public TimeCount(long millisInFuture, long countDownInterval) { 
 	        super(millisInFuture, countDownInterval);

@@ -45,6 +45,8 @@ public class LoginFindPwd extends BaseActivity {
 					layout1.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.GONE);
 				}
+				// Next follows the fields of the tab now shown.
+				mTextWatcher.afterTextChanged(null);
 			}
 		});
 		next = (Button)findViewById(R.id.next);
@@ -159,6 +161,16 @@ public class LoginFindPwd extends BaseActivity {
 			}
 		}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown would keep updating the button of the closed screen.
+		if(count != null){
+			count.cancel();
+			count = null;
+		}
+	}
 	
 	class TimeCount extends CountDownTimer {
 	    public TimeCount(long millisInFuture, long countDownInterval) {

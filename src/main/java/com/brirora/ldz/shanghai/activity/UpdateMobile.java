@@ -99,6 +99,16 @@ public class UpdateMobile extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would keep updating the button of the closed screen.
+        if (count != null) {
+            count.cancel();
+            count = null;
+        }
+    }
+
     /**
      * Runs on the button: onTick shows the remaining seconds, e.g. 59000 ms gives "59秒后重发".
      */
