@@ -515,12 +515,12 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View arg0) {
-				// Length is checked on the trimmed text.
+				// Length is checked on, and the code sent as, the trimmed text.
 				if(code.getText().toString().trim().length() == 8){
 					dialog.dismiss();
 					
 					AppLoading.show(UserActivity.this);
-					MainHttp.editClasses(code.getText().toString(),classesId,new ResponseHandler() {
+					MainHttp.editClasses(code.getText().toString().trim(),classesId,new ResponseHandler() {
 						
 						@Override
 						public void onSuccess(String response) {
@@ -571,7 +571,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 					dialog.dismiss();
 					
 					AppLoading.show(UserActivity.this);
-					MainHttp.classesCode(code.getText().toString(),new ResponseHandler() {
+					MainHttp.classesCode(code.getText().toString().trim(),new ResponseHandler() {
 						
 						@Override
 						public void onSuccess(String response) {
@@ -676,7 +676,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View arg0) {
-				
+				dialog.dismiss();
 				AppLoading.show(UserActivity.this);
 				MainHttp.exitLogin(new ResponseHandler() {
 					
