@@ -168,7 +168,7 @@ public class ListMessage extends BaseActivity {
 
 			@Override
 			public void onFailure(String message) {
-
+				showText(message);
 			}
 		});
 	}
@@ -222,7 +222,7 @@ public class ListMessage extends BaseActivity {
 
 					@Override
 					public void onFailure(String message) {
-
+						showText(message);
 					}
 				});
 			}
