@@ -73,10 +73,19 @@ public class BaseActivity extends AppCompatActivity {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //设置日期格式
                 String leaveTime = df.format(System.currentTimeMillis());
                 Log.e("Tag", "leaveTime=" + leaveTime);
-                // operTime is never reset, so every onStop reports from the first entry time. The
-                // page label comes from pageUrl, e.g. LoginActivity gives "乐冲刺辅导_登录".
+                // operTime is the last entry (onCreate, or onRestart on a return). The page label
+                // comes from pageUrl, e.g. LoginActivity gives "乐冲刺辅导_登录".
                 userVisit(operTime, leaveTime, getClass().getSimpleName(), "乐冲刺辅导_" + pageUrl(getClass().getSimpleName()));
             }
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A return to the page starts a new visit, reported from here at the next onStop.
+        if (operTime != null) {
+            operTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
         }
     }
 
@@ -241,7 +250,7 @@ public class BaseActivity extends AppCompatActivity {
             case "AccountActivity":
                 return "切换账号";
             case "QuestionRecordActivity":
-                return "切换账号";
+                return "搜题记录";
             case "AccountAddActivity"://切换账号
                 return "登录";
             case "LoginFindPwd":
