@@ -2,6 +2,7 @@ package com.brirora.ldz.shanghai.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -36,9 +37,10 @@ public class LoginHeEdu extends BaseActivity{
 		webview.setWebViewClient(new WebViewClient(){
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = false;
-				if(url.contains("code=")){
+				// Only the redirect's own code parameter, without the parameters after it.
+				String code = Uri.parse(url).getQueryParameter("code");
+				if(code != null){
 					result = true;
-					String code = url.split("code=")[1];
 					thirdAccount(code);
 				}
 				return result;
