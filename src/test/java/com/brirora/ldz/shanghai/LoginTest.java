@@ -1,6 +1,7 @@
 package com.brirora.ldz.shanghai;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -149,7 +150,7 @@ public class LoginTest {
         type(bind, R.id.code, "111111");
         bind.findViewById(R.id.next).performClick();
         Robo.settle();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("登录过期，请重新登录。", ((TextView) dialog.findViewById(R.id.notice)).getText().toString());
         dialog.findViewById(R.id.positiveButton).performClick();
         assertEquals("", prefs().getString("password", "x"));
@@ -304,7 +305,7 @@ public class LoginTest {
     public void outsideAppEntryWithAnExpiredTokenLeadsToLogin() {
         CompoentActivity entry = Robo.start(CompoentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CompoentActivity.class).putExtra("token", "hxy-token-old"));
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("登录过期，请重新登录。", ((TextView) dialog.findViewById(R.id.notice)).getText().toString());
         dialog.findViewById(R.id.positiveButton).performClick();
         assertTrue(Robo.next(entry) instanceof LoginActivity);

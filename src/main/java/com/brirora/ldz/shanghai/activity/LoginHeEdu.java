@@ -38,7 +38,8 @@ public class LoginHeEdu extends BaseActivity{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = false;
 				// Only the redirect's own code parameter, without the parameters after it.
-				String code = Uri.parse(url).getQueryParameter("code");
+				Uri uri = Uri.parse(url);
+				String code = uri.isHierarchical() ? uri.getQueryParameter("code") : null;
 				if(code != null){
 					result = true;
 					thirdAccount(code);

@@ -2,6 +2,7 @@ package com.brirora.ldz.shanghai.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -29,8 +30,11 @@ public class LoginPoverty extends BaseActivity {
 		BridgeWebView webview = (BridgeWebView) findViewById(R.id.webview);
 		webview.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.contains("code=")) {
-					povertyLogin(url.split("code=")[1]);
+				// Only the redirect's own code parameter, without the parameters after it.
+				Uri uri = Uri.parse(url);
+				String code = uri.isHierarchical() ? uri.getQueryParameter("code") : null;
+				if (code != null) {
+					povertyLogin(code);
 					return true;
 				}
 				return false;
