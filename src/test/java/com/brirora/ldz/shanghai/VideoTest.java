@@ -47,6 +47,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private StubServer server;
+    /** Run when the download flow asks for a fresh play auth, while it resolves the media. */
+    private Runnable onRefresh;
 
     @Before
     public void setUp() throws Exception {
@@ -159,7 +161,12 @@ public class VideoTest {
         AliyunDownloadConfig config = new AliyunDownloadConfig();
         config.setDownloadDir(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl").getPath());
         DownloadItem item = new DownloadItem(RuntimeEnvironment.getApplication(), auth, config,
-                (v, q, f, t, encrypted) -> auth);
+                (v, q, f, t, encrypted) -> {
+                    if (onRefresh != null) {
+                        onRefresh.run();
+                    }
+                    return auth;
+                });
         item.setDownloadInfoListener(recorder);
         return item;
     }
@@ -177,6 +184,19 @@ public class VideoTest {
         // the saved info tells a later item for the same media it is done
         assertEquals(AliyunDownloadMediaInfo.Status.Complete,
                 downloadItem("V1001", "HD", "flv", new Recorder()).getDownloadMediaInfo().getStatus());
+    }
+
+    @Test
+    public void downloadStoppedWhileItsMediaIsResolvedDoesNotStart() throws Exception {
+        Recorder recorder = new Recorder();
+        DownloadItem[] item = new DownloadItem[1];
+        onRefresh = () -> item[0].stopDownloadMedia();
+        item[0] = downloadItem("V1001", "HD", "flv", recorder);
+        item[0].run();
+        Thread.sleep(500);
+        Robo.settle();
+        assertEquals("[]", recorder.events.toString());
+        assertFalse(new File(item[0].getDownloadMediaInfo().getSavePath()).exists());
     }
 
     @Test

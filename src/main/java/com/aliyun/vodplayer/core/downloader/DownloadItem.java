@@ -222,6 +222,10 @@ public class DownloadItem implements Runnable {
     private DownloadMediaInfo downloadMediaInfo;
 
     private void startDownloadFinally(DownloadMediaInfo finalResult,String downloadMode) {
+        // Stopped while the media was being resolved: nothing starts and nothing is reported.
+        if (!needDownload) {
+            return;
+        }
         if (finalResult == null) {
             mainHandler.post(new Runnable() {
                 @Override
