@@ -27,8 +27,11 @@ import com.brirora.ldz.shanghai.activity.ReportActivity;
 import com.brirora.ldz.shanghai.activity.SetupActivity;
 import com.brirora.ldz.shanghai.activity.WebActivity;
 import com.brirora.ldz.shanghai.http.MainHttp;
+import com.brirora.ldz.shanghai.jsbridge.BridgeWebView;
 import com.brirora.ldz.shanghai.widget.SwipeListView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +152,39 @@ public class MyTest {
         list = collection.findViewById(R.id.listview);
         assertEquals(1, list.getCount());
         assertEquals(1, server.data.getAsJsonObject("home").getAsJsonArray("collects").size());
+    }
+
+    @Test
+    public void aCollectedPageThatStaysMissingIsBuiltOnceThenItsFailureShown() {
+        MainHttp.timuCollect(1, "T1002", 0, 0, Robo.ignore());
+        Robo.settle();
+        int[] builds = new int[1];
+        server.routePrefix("/version5/tag/", req -> StubServer.notFound());
+        server.route("/lesprint/api/uploadTemplate/createTemplateAll", req -> {
+            builds[0]++;
+            return StubServer.ok();
+        });
+        Robo.start(MyCollection.class, null);
+        assertEquals(1, builds[0]);
+        assertEquals("您的网络不给力", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnQuestionWhenTheEarlierRowsPageArrivesLate() {
+        for (String timuId : new String[]{"T1002", "T1001"}) {
+            MainHttp.timuCollect(1, timuId, 0, 0, Robo.ignore());
+            Robo.settle();
+        }
+        JsonArray missing = server.data.getAsJsonObject("correction").getAsJsonArray("missingTemplates");
+        missing.remove(new JsonPrimitive("T1002"));
+        ListView list = Robo.start(MyCollection.class, null).findViewById(R.id.listview);
+        // T1002's page missing now: it comes late, after a build and a second fetch
+        missing.add("T1002");
+        View view = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, view, list);
+        Robo.settle();
+        String shown = shadowOf((BridgeWebView) view.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("2x+3=7"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.brirora.ldz.shanghai.utils.Utils;
 import com.brirora.ldz.shanghai.widget.AppLoading;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +45,10 @@ public class CollectAdapter extends BaseAdapter {
      */
     public Boolean loading = true;
     private Activity context;
+    /**
+     * Questions whose page the server has been asked to build; it is asked once per question.
+     */
+    private HashSet<String> built = new HashSet<>();
 
     public CollectAdapter(final Activity mContext, final LinearLayout nodata, int subjectId) {
         context = mContext;
@@ -93,7 +98,9 @@ public class CollectAdapter extends BaseAdapter {
                         builder.append(list.toString().trim());
                         builder.setCharAt(builder.length() - 1, ',');
                         builder.append(list2.toString().substring(1));
-                        list = new JSONArray(builder.toString());
+                        // An empty list would give "[,c]", a leading null row, so the page is then
+                        // taken as it is.
+                        list = list.length() == 0 ? list2 : new JSONArray(builder.toString());
 
                         // Only rows beyond the existing count are added, so earlier placeholders
                         // stay.
@@ -169,6 +176,9 @@ public class CollectAdapter extends BaseAdapter {
                     : object.getString("subjectName"));
             holder.createTime.setText(object.getString("createTime"));
 
+            // The tag names the question this row shows now, so a page that arrives after the row
+            // was reused for another question is not loaded into it.
+            holder.webview.setTag(timuId);
             // Without a picture, the question's HTML is loaded into the web view instead.
             if (object.getString("picture").equals("null")) {
                 holder.picture.setVisibility(View.GONE);
@@ -213,14 +223,21 @@ public class CollectAdapter extends BaseAdapter {
         MainHttp.getTimu(timuUrl, new ContentHandler() {
             @Override
             public void onSuccess(String responseBody) {
+                if (!timuid.equals(webview.getTag())) {
+                    return;
+                }
                 webview.loadDataWithBaseURL("file:///android_asset/html/", responseBody, "text/html", "utf-8", null);
             }
 
             @Override
             public void onFailure(String error_msg) {
-                // If the HTML is unavailable, the server is asked to build it, and the fetch is
-                // then repeated.
-                createTemplateAll(timuid, webview);
+                // If the HTML is unavailable, the server is asked once to build it, and the fetch
+                // is then repeated; a fetch that still fails shows its message.
+                if (built.add(timuid)) {
+                    createTemplateAll(timuid, webview);
+                } else {
+                    Utils.showText(context, error_msg);
+                }
             }
         });
     }
@@ -229,13 +246,13 @@ public class CollectAdapter extends BaseAdapter {
         MainHttp.createTemplateAll(timuid, new ResponseHandler() {
             @Override
             public void onSuccess(String responseBody) {
-                // Each successful build triggers another fetch, so this repeats for as long as the
-                // build succeeds and the fetch fails.
+                // A successful build is followed by one more fetch.
                 getTimu(timuid, webview);
             }
 
             @Override
             public void onFailure(String error_msg) {
+                Utils.showText(context, error_msg);
             }
         });
     }
