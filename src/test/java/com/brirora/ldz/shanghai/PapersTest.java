@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +21,11 @@ import com.brirora.ldz.shanghai.activity.PaperTest;
 import com.brirora.ldz.shanghai.http.HttpBase;
 import com.brirora.ldz.shanghai.http.MainHttp;
 import com.brirora.ldz.shanghai.jsbridge.BridgeWebView;
+import com.brirora.ldz.shanghai.model.TimuInfo;
+import com.brirora.ldz.shanghai.widget.AnalysisCycle;
 import com.brirora.ldz.shanghai.widget.TestCycle;
+import com.brirora.ldz.shanghai.widget.WebviewCycle;
+import com.brirora.ldz.shanghai.widget.WebviewCycleData;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -31,6 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -248,6 +257,55 @@ public class PapersTest {
         Intent video = shadowOf(review).getNextStartedActivity();
         assertEquals("V1003", video.getStringExtra("vid"));
         assertEquals(3, video.getIntExtra("source", 0));
+    }
+
+    @Test
+    public void aPaperPageThatStaysMissingIsBuiltOnceThenItsFailureShown() {
+        List<String> builds = new ArrayList<>();
+        server.routePrefix("/version5/template3/", req -> StubServer.notFound());
+        server.route("/lesprint/api/uploadTemplate/createTemplateAll", req -> {
+            builds.add(req.get("timu_id"));
+            return StubServer.ok();
+        });
+        Robo.start(PaperTest.class, paper(true));
+        assertTrue(!builds.isEmpty());
+        assertEquals(new HashSet<>(builds).size(), builds.size());
+        assertEquals("您的网络不给力", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagersBuiltInCodeLoadTheirQuestions() {
+        MyTestActivity host = Robo.start(MyTestActivity.class, null);
+        WebviewCycleData data = new WebviewCycleData();
+        data.timuId = new ArrayList<>(Arrays.asList("T1001"));
+        data.videoCode = new ArrayList<>(Arrays.asList("V1001"));
+        data.answer = new ArrayList<>(Arrays.asList("B"));
+        data.isCollect = new ArrayList<>(Arrays.asList("true"));
+        data.isRight = new ArrayList<>(Arrays.asList("true"));
+        data.subjectId = new ArrayList<>(Arrays.asList(25));
+        data.isCollected = new HashMap<>();
+        data.isCollected.put(0, true);
+        data.Type = 3;
+        AnalysisCycle review = new AnalysisCycle(host);
+        review.setWebResources(data, new Button(host), new Button(host), new Button(host), 0, 2, 501, () -> { });
+        WebviewCycle record = new WebviewCycle(host);
+        record.setWebResources(data, new LinearLayout(host), new Button(host), new Button(host), new Button(host), () -> { });
+        TimuInfo paper = new TimuInfo();
+        paper.timuInfos = new ArrayList<>(Arrays.asList(new TimuInfo.TimuInfos()));
+        paper.timuInfos.get(0).timuId = "T1001";
+        TestCycle take = new TestCycle(host);
+        take.setWebResources(paper, true, "第一周 方程与三角形", 1, 0, new TestCycle.Callback() {
+            public void upload(int position) {
+            }
+
+            public void show() {
+            }
+        });
+        Robo.settle();
+        for (View cycle : new View[]{review, record, take}) {
+            BridgeWebView page = pages(cycle, new ArrayList<BridgeWebView>()).get(0);
+            assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("2x+3=7"));
+        }
     }
 
     /** Intent of the list row of practice 1 or teacher paper 101 (studentExampaperId 501). */

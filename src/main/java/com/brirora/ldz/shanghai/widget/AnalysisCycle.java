@@ -26,6 +26,7 @@ import com.brirora.ldz.shanghai.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 
@@ -60,14 +61,21 @@ public class AnalysisCycle extends LinearLayout {
     private Boolean loading = true;
     private int Type, id, source;
     private Button collect, tests, video;
+    /**
+     * Questions whose page the server has been asked to build; it is asked once per question.
+     */
+    private HashSet<String> built = new HashSet<>();
 
     @Override
     public boolean canScrollHorizontally(int direction) {
         return super.canScrollHorizontally(direction);
     }
 
+    /**
+     * Built in code: sets up the pager as the layout constructor does.
+     */
     public AnalysisCycle(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AnalysisCycle(Context context, AttributeSet attrs) {
@@ -403,10 +411,14 @@ public class AnalysisCycle extends LinearLayout {
 
             @Override
             public void onFailure(String error) {
-                // If the page fetch fails, the server is asked to generate templates and then the
-                // fetch is tried again. If that generation step fails, it stops there and does not
-                // loop.
-                createTemplateAll(position, timuid, webview);
+                // If the page fetch fails, the server is asked once to generate templates and then
+                // the fetch is tried again; a fetch or generation that still fails shows its
+                // message.
+                if (built.add(timuid)) {
+                    createTemplateAll(position, timuid, webview);
+                } else {
+                    Utils.showText(mContext, error);
+                }
             }
         });
     }
@@ -420,6 +432,7 @@ public class AnalysisCycle extends LinearLayout {
 
             @Override
             public void onFailure(String error) {
+                Utils.showText(mContext, error);
             }
         });
     }
@@ -429,8 +442,7 @@ public class AnalysisCycle extends LinearLayout {
     }
 
     public void onShow() {
-        // callback is null when the one-argument constructor was used or setWebResources has not
-        // run yet.
+        // callback is null until setWebResources has run.
         callback.show();
     }
 }

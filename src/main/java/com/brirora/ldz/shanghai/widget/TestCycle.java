@@ -26,6 +26,9 @@ import com.brirora.ldz.shanghai.jsbridge.CallBackFunction;
 import com.brirora.ldz.shanghai.jsbridge.DefaultHandler;
 import com.brirora.ldz.shanghai.model.SendData;
 import com.brirora.ldz.shanghai.model.TimuInfo;
+import com.brirora.ldz.shanghai.utils.Utils;
+
+import java.util.HashSet;
 
 /**
  * Pager of question web pages for a paper; each page loads one question's HTML and reports answers
@@ -54,11 +57,15 @@ public class TestCycle extends LinearLayout {
 	private int id, studentExampaperId;
 
 	/**
-	 * This constructor leaves mContext and mAdvPager null, so setWebResources would throw if this
-	 * path were used.
+	 * Questions whose page the server has been asked to build; it is asked once per question.
+	 */
+	private HashSet<String> built = new HashSet<>();
+
+	/**
+	 * Built in code: sets up the pager as the layout constructor does.
 	 */
 	public TestCycle(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TestCycle(Context context, AttributeSet attrs) {
@@ -213,9 +220,12 @@ public class TestCycle extends LinearLayout {
 
 			@Override
 			public void onFailure(String message) {
-				// On fetch failure the server is asked to build the template and the fetch is
-				// retried. Retries repeat only while building succeeds and fetching fails.
-				createTemplateAll(position, timuid, webview);
+				// On fetch failure the server is asked once to build the template and the fetch is
+				// retried; a fetch that still fails shows its message.
+				if (built.add(timuid))
+					createTemplateAll(position, timuid, webview);
+				else
+					Utils.showText(mContext, message);
 			}
 		});
 	}
@@ -236,6 +246,7 @@ public class TestCycle extends LinearLayout {
 			}
 
 			public void onFailure(String message) {
+				Utils.showText(mContext, message);
 			}
 		});
 	}

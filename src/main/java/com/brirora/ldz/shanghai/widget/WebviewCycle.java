@@ -29,6 +29,7 @@ import com.brirora.ldz.shanghai.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 
@@ -77,8 +78,16 @@ public class WebviewCycle extends LinearLayout {
 
 	private CycleAdapter cycleAdapter;
 
+	/**
+	 * Questions whose page the server has been asked to build; it is asked once per question.
+	 */
+	private HashSet<String> built = new HashSet<>();
+
+	/**
+	 * Built in code: sets up the pager as the layout constructor does.
+	 */
 	public WebviewCycle(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public WebviewCycle(Context context, AttributeSet attrs) {
@@ -445,9 +454,12 @@ public class WebviewCycle extends LinearLayout {
 
 			@Override
 			public void onFailure(String message) {
-				// On fetch failure the server builds the template and the fetch is retried while
-				// building succeeds.
-				createTemplateAll(timuid, webview);
+				// On fetch failure the server builds the template once and the fetch is retried; a
+				// fetch that still fails shows its message.
+				if (built.add(timuid))
+					createTemplateAll(timuid, webview);
+				else
+					Utils.showText(mContext, message);
 			}
 		});
 	}
@@ -460,6 +472,7 @@ public class WebviewCycle extends LinearLayout {
 			}
 
 			public void onFailure(String message) {
+				Utils.showText(mContext, message);
 			}
 		});
 	}
