@@ -67,15 +67,15 @@ public class AccountAdapter extends BaseAdapter {
         String name = accounts[position].split("%")[0];
         String path = accounts[position].split("%")[2];
 
-        // The current account is found by substring match on studentId, not by equality.
-        if (name.contains(studentId)) {
+        // The current account is the one whose first '-' field is studentId.
+        if (name.startsWith(studentId + "-")) {
             holder.status.setVisibility(View.VISIBLE);
         } else {
             holder.status.setVisibility(View.INVISIBLE);
         }
 
         // Unboxing `delete` throws if it is null. The current account never shows a delete icon.
-        if (delete && !name.contains(studentId)) {
+        if (delete && !name.startsWith(studentId + "-")) {
             holder.delImg.setVisibility(View.VISIBLE);
         } else {
             holder.delImg.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class AccountAdapter2 extends BaseAdapter {
 
         // Other accounts are dimmed to 0.2 alpha. Resetting to 1.0 is required because recycled
         // views keep the old alpha.
-        if (name.contains(studentId)) {
+        if (name.startsWith(studentId + "-")) {
             holder.headPic.setAlpha(1.0f);
         } else {
             holder.headPic.setAlpha(0.2f);

@@ -40,6 +40,7 @@ public class BillAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					nodata.setVisibility(View.VISIBLE);
 				}
 				// Runs after both success and parse failure, so the loading dialog always closes.
 				AppLoading.close();

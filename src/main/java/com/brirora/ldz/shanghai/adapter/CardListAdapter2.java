@@ -70,10 +70,10 @@ public class CardListAdapter2 extends BaseAdapter {
                 item += (int) getItem(i);
             }
 
+            // Strips a whole score's ".0", e.g. "10.0分" → "10分".
             String name = items.get(position).name + " (" + items.get(position).timuInfos.size() + "题,共"
-                    + scoreMap.get(position) + "分)";
-            // Strips a float's ".0" anywhere in the title, e.g. "10.0分" → "10分".
-            holder.name.setText(name.replace(".0", ""));
+                    + String.valueOf(scoreMap.get(position)).replaceAll("\\.0$", "") + "分)";
+            holder.name.setText(name);
 
             // A new grid adapter is set on every bind because rows are recycled.
             holder.gridview.setAdapter(new CardGridAdapter2(context, items.get(position).timuInfos, item));

@@ -97,12 +97,12 @@ public class MessageAdapter extends BaseAdapter {
                         // comma and the new array loses its opening bracket. E.g. [a,b] plus [c]
                         // gives [a,b,c].
                         StringBuilder sb = new StringBuilder();
-                        // If the current list is empty ("[]"), the join gives "[,c]", which
-                        // org.json reads as a leading null element.
+                        // If the current list is empty ("[]"), the join would give "[,c]", which
+                        // org.json reads as a leading null element, so the page is taken as it is.
                         sb.append(list.toString().trim());
                         sb.setCharAt(sb.length() - 1, ',');
                         sb.append(dataArray.toString().substring(1));
-                        list = new JSONArray(sb.toString());
+                        list = list.length() == 0 ? dataArray : new JSONArray(sb.toString());
                         // Adds only the new rows, starting from the old size, so count stays equal
                         // to list.length().
                         for(int i=count.size();i<list.length();i++){

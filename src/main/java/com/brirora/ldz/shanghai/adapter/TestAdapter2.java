@@ -96,7 +96,8 @@ public class TestAdapter2 extends BaseAdapter {
 						s.setCharAt(s.length() - 1, ',');
 						s.append(response1.toString().substring(1));
 
-						list = new JSONArray(s.toString());
+						// From an empty list the join would give "[,{b}]", a leading null row.
+						list = list.length() == 0 ? response1 : new JSONArray(s.toString());
 						
 						// Starts at the old slot count so only the new rows get a slot, keeping
 						// count.size() equal to list.length().

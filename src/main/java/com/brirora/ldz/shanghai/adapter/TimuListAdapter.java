@@ -86,10 +86,10 @@ public class TimuListAdapter extends BaseAdapter {
 			for (int i = 0; i < position; i++) {
 				item += (Integer) getItem(i);
 			}
-			String names =itemList.get(position).name + " (" +itemList.get(position).itemTimuList.size() + "题,共" + scoreMap.get(position) + "分)";
-			// Removes ".0" so whole scores print as integers; a null score from scoreMap prints as
-			// "null".
-			hod.name.setText(names.replace(".0",""));
+			// Removes a whole score's ".0" so it prints as an integer; a null score from scoreMap
+			// prints as "null".
+			String names =itemList.get(position).name + " (" +itemList.get(position).itemTimuList.size() + "题,共" + String.valueOf(scoreMap.get(position)).replaceAll("\\.0$", "") + "分)";
+			hod.name.setText(names);
 			hod.gridview.setAdapter(new TimuGridAdapter(context,itemList.get(position).itemTimuList, item));
 			hod.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

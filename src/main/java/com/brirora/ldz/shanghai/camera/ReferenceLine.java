@@ -57,7 +57,9 @@ public class ReferenceLine extends View {
         // Measure the camera bottom bar so the grid covers only the area above it
         View bovView = LayoutInflater.from(context).inflate(R.layout.activity_camera, null);
         LinearLayout linearLayout = (LinearLayout) bovView.findViewById(R.id.bottomLayout);
-        linearLayout.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // Full screen width, height as the bar wants it
+        linearLayout.measure(View.MeasureSpec.makeMeasureSpec(Utils.getScreenWH(getContext()).widthPixels,
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // Width comes from the screen, so the grid assumes this view spans the full screen width.
         int width = Utils.getScreenWH(getContext()).widthPixels;
