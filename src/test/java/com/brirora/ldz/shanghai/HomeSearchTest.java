@@ -81,6 +81,14 @@ public class HomeSearchTest {
     }
 
     @Test
+    public void questionPagesThatCannotBeHadEndTheLoadingWithAMessage() {
+        server.routePrefix("/version5/template1/", req -> StubServer.notFound());
+        search(Robo.start(HomeActivity1.class, null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您的网络不给力", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void feedbackNeedsATypeTicked() {
         ShowActivity show = search(Robo.start(HomeActivity1.class, null));
         page(show, 0);

@@ -455,11 +455,13 @@ public class WebviewCycle extends LinearLayout {
 			@Override
 			public void onFailure(String message) {
 				// On fetch failure the server builds the template once and the fetch is retried; a
-				// fetch that still fails shows its message.
+				// fetch that still fails closes the screen's loading and shows its message.
 				if (built.add(timuid))
 					createTemplateAll(timuid, webview);
-				else
+				else {
+					AppLoading.close();
 					Utils.showText(mContext, message);
+				}
 			}
 		});
 	}
@@ -472,6 +474,7 @@ public class WebviewCycle extends LinearLayout {
 			}
 
 			public void onFailure(String message) {
+				AppLoading.close();
 				Utils.showText(mContext, message);
 			}
 		});
