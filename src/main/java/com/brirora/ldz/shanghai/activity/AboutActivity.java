@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
         try {
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            it.addFlags(268435456);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(it);
         } catch (Exception e) {
             showText("您的手机还没有安装任何应用市场");

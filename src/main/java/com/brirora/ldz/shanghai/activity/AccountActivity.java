@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -184,7 +185,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         } else {
             notice.setText("常用账号数目已达上限(8个)，继续添加会顶替掉最早关联的账号。");
         }
-        notice.setGravity(0);
+        notice.setGravity(Gravity.NO_GRAVITY);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -59,7 +59,7 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() != 0) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 }
                 AccountAddActivity.this.Login_Id.setCursorVisible(true);

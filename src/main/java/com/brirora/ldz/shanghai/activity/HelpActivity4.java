@@ -149,8 +149,8 @@ public class HelpActivity4 extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; a cancelled pick adds nothing, but the grid is still rebuilt.
-		if(resultCode == -1){
+		// A cancelled pick adds nothing, but the grid is still rebuilt.
+		if(resultCode == RESULT_OK){
 			Bitmap bitmap = Utils.getPhoto(requestCode, data, this);
 			filelist.add(bitmap);
 		}

@@ -50,7 +50,7 @@ public class ListMessage extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// When scrolling stops with the last row visible, pageIndex always advances, but
 				// the next page is fetched only while adapter.loading is true.
-				if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					adapter.pageIndex++;
 					if (adapter.loading) {
 						adapter.upData();
