@@ -1,5 +1,6 @@
 package com.brirora.ldz.shanghai.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -158,7 +159,7 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (getCurrentFocus() != null) {
-            return ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            return ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         return super.onTouchEvent(event);
     }
