@@ -86,7 +86,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View arg0) {
                 dialog.dismiss();
                 String account = AccountActivity.this.adapter.accounts[position];
-                String builder = AccountActivity.this.accounts.replace(String.valueOf(account) + ",", "");
+                String builder = AccountActivity.this.accounts.replace(account + ",", "");
                 SharedPreferences.Editor edit = AccountActivity.this.mPerferences.edit();
                 edit.putString("accounts", builder);
                 edit.apply();
@@ -114,7 +114,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     String headPic;
                     AppLoading.close();
                     SharedPreferences.Editor edit = AccountActivity.this.mPerferences.edit();
-                    Login model = (Login) new Gson().fromJson(response, new TypeToken<Login>() {
+                    Login model = new Gson().fromJson(response, new TypeToken<Login>() {
                     }.getType());
                     String studentId = model.token;
                     if (TextUtils.isEmpty(model.real_name)) {
@@ -136,9 +136,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < account.length; i++) {
                             if (!account[i].contains(studentId)) {
-                                builder.append(String.valueOf(account[i]) + ",");
+                                builder.append(account[i] + ",");
                             } else {
-                                builder.append(String.valueOf(studentId) + "-" + username + "-" + realname + "%" + password.replace(",", "***").replace("%", "###") + "%" + headPic + ",");
+                                builder.append(studentId + "-" + username + "-" + realname + "%" + password.replace(",", "***").replace("%", "###") + "%" + headPic + ",");
                             }
                         }
                         edit.putString("accounts", builder.toString());

@@ -97,7 +97,7 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
                     String realname;
                     String headPic;
                     AppLoading.close();
-                    Login model = (Login) new Gson().fromJson(response, new TypeToken<Login>() {
+                    Login model = new Gson().fromJson(response, new TypeToken<Login>() {
                     }.getType());
                     String studentId = model.token;
                     if (TextUtils.isEmpty(model.real_name)) {
@@ -129,11 +129,11 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
                     if (!oldText.isEmpty()) {
                         for (int i = n; i < split.length; i++) {
                             if (!split[i].contains(studentId)) {
-                                builder.append(String.valueOf(split[i]) + ",");
+                                builder.append(split[i] + ",");
                             }
                         }
                     }
-                    builder.append(String.valueOf(studentId) + "-" + username + "-" + realname + "%" + password.replace(",", "***").replace("%", "###") + "%" + headPic + ",");
+                    builder.append(studentId + "-" + username + "-" + realname + "%" + password.replace(",", "***").replace("%", "###") + "%" + headPic + ",");
                     HttpBase.refresh = true;
                     SharedPreferences.Editor edit = AccountAddActivity.this.mPerferences.edit();
                     edit.putString("accounts", builder.toString());
