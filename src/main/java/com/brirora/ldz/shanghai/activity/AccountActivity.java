@@ -104,8 +104,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     private void onAccount(final int position) {
         if (Utils.isNetworkConnected(this)) {
             AppLoading.show(this);
-            String[] split = this.adapter.accounts[position].split("%");
-            final String username = split[0].split("-")[1];
+            final String username = this.adapter.accounts[position].split("%")[0].split("-")[1];
             final String password = this.adapter.accounts[position].split("%")[1].replace("###", "%").replace("***", ",");
             MainHttp.passwordLogin(username, password, new ResponseHandler() {
                 @Override
