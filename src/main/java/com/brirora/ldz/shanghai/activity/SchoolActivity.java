@@ -41,7 +41,7 @@ public class SchoolActivity extends BaseActivity implements
 		mLocationManager = TencentLocationManager.getInstance(this);
 
 		List<String> mPermissions = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				mPermissions.add(permission.ACCESS_COARSE_LOCATION);
 			} else if (checkSelfPermission(permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

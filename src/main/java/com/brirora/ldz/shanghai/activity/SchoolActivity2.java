@@ -39,7 +39,7 @@ public class SchoolActivity2 extends BaseActivity {
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					adapter.pageIndex++;
 					if (adapter.loading) {
 						adapter.upData();

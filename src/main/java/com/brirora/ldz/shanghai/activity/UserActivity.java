@@ -273,7 +273,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 						
 						// From API 23 the camera permission must be granted at runtime. Request
 						// code 1 is handled in onRequestPermissionsResult.
-						if(Build.VERSION.SDK_INT >= 23){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					        // 检查是否有相机权限
 					        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					        	// 若无权限，请求权限
