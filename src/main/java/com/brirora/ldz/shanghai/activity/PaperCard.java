@@ -107,7 +107,7 @@ public class PaperCard extends BaseActivity {
 						}
 					}
 					// 1.将分数保留1位小数
-					scoreMap.put(j, (float) (Math.round(score * 10) / 10f));
+					scoreMap.put(j, Math.round(score * 10) / 10f);
 				}
 			}
 
@@ -207,7 +207,7 @@ public class PaperCard extends BaseActivity {
 			}
 
 			// 1.将分数保留1位小数
-			score = (float) (Math.round(score * 10) / 10f);
+			score = Math.round(score * 10) / 10f;
 
 			// 2.全部答完直接提交
 			if (allDone) {

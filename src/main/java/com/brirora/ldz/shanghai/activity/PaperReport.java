@@ -128,10 +128,10 @@ public class PaperReport extends BaseActivity {
 				// it. Any screen started from here reads it from there.
 				HttpBase.itemList = data.map.itemList;
 				// Per-item total score, rounded to one decimal place
-				Float item_score = Float.valueOf(0);
+				Float item_score = 0f;
 				HashMap<Integer, Float> scoreList = new HashMap<Integer, Float>();
 				for (int j=0;j<data.map.itemList.size();j++){
-					item_score = Float.valueOf(0);
+					item_score = 0f;
 					for (int i=0;i<data.map.itemList.get(j).itemTimuList.size();i++){
 						// Questions with a null score add nothing to the item total rather than
 						// failing on unboxing.

@@ -56,7 +56,7 @@ public class SkinActivity extends BaseActivity {
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					// The learning record is stamped with local device time in "yyyy-MM-dd
 					// HH:mm:ss".
-					userLearning(df.format(Long.valueOf(System.currentTimeMillis())),mVid);
+					userLearning(df.format(System.currentTimeMillis()),mVid);
 				} catch (JSONException e) {e.printStackTrace();showText("您的网络不给力");}
 			}
 			@Override
