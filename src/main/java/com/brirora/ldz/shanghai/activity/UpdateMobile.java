@@ -32,13 +32,13 @@ public class UpdateMobile extends BaseActivity {
         smsbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phoneUbmber = ((EditText) UpdateMobile.this.findViewById(R.id.mobile)).getText().toString();
+                String phoneNumber = ((EditText) UpdateMobile.this.findViewById(R.id.mobile)).getText().toString();
                 // Invalid numbers are ignored silently, with no request and no message.
-                if (Utils.isMobile(phoneUbmber)) {
+                if (Utils.isMobile(phoneNumber)) {
                     // Disabled before the request so a second tap cannot send another code while
                     // this one is in flight.
                     smsbtn.setClickable(false);
-                    MainHttp.getCheckCode(phoneUbmber, 1, new ResponseHandler() {
+                    MainHttp.getCheckCode(phoneNumber, 1, new ResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
                             smsbtn.setClickable(false);
@@ -70,13 +70,13 @@ public class UpdateMobile extends BaseActivity {
      * @param v
      */
     public void onFinish(View v) {
-        String phoneUbmber = ((EditText) findViewById(R.id.mobile)).getText().toString();
+        String phoneNumber = ((EditText) findViewById(R.id.mobile)).getText().toString();
         String checkCode = ((EditText) findViewById(R.id.code)).getText().toString();
         // Both a valid number and exactly 6 code characters are required; otherwise nothing
         // happens.
-        if (Utils.isMobile(phoneUbmber) && checkCode.length() == 6) {
+        if (Utils.isMobile(phoneNumber) && checkCode.length() == 6) {
             AppLoading.show(this);
-            MainHttp.bindMobile(phoneUbmber, checkCode, "center", new ResponseHandler() {
+            MainHttp.bindMobile(phoneNumber, checkCode, "center", new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     AppLoading.close();
