@@ -227,7 +227,7 @@ public class PaperCard extends BaseActivity {
 		submit.setEnabled(false);
 		MainHttp.submitPractice(1, id, answer,
 				new ResponseHandler(){
-					public void onSuccess(String paramString) {
+					public void onSuccess(String response) {
 						AppLoading.close();
 						showText("提交成功");
 						// Clearing the shared models after a successful submit means this screen
@@ -249,10 +249,10 @@ public class PaperCard extends BaseActivity {
 						finish();
 					}
 
-					public void onFailure(String paramString) {
+					public void onFailure(String message) {
 						AppLoading.close();
 						submit.setEnabled(true);
-						showText(paramString);
+						showText(message);
 					}
 				});
 	}
@@ -262,7 +262,7 @@ public class PaperCard extends BaseActivity {
 		submit.setEnabled(false);
 		MainHttp.submitExampaper(1, studentExampaperId, score,
 				answer, new ResponseHandler() {
-					public void onSuccess(String paramString) {
+					public void onSuccess(String response) {
 						AppLoading.close();
 						showText("提交成功");
 						HttpBase.model = null;
@@ -280,10 +280,10 @@ public class PaperCard extends BaseActivity {
 						finish();
 					}
 
-					public void onFailure(String paramString) {
+					public void onFailure(String message) {
 						AppLoading.close();
 						submit.setEnabled(true);
-						showText(paramString);
+						showText(message);
 					}
 				});
 	}
