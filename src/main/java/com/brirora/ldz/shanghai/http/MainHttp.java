@@ -8,7 +8,6 @@ import java.io.File;
 import java.net.FileNameMap;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Random;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -837,7 +836,6 @@ public class MainHttp extends HttpBase {
 
 
     public static void userVisit(String operTime,String leaveTime,String pageUrl,String pageTitle,ResponseHandler responsHandeler){
-        new Random();
         FormBody.Builder body = new FormBody.Builder();
         body.add("access_token",token);
         body.add("operTime",operTime);
