@@ -61,7 +61,7 @@ public class ImageLoader {
             try {
                 // This always loads the bundled icon_huhu3 drawable with the given transformation
                 // and ignores any URL.
-                Glide.with(context).load(Integer.valueOf(R.drawable.icon_huhu3)).bitmapTransform(transformation).into(imageView);
+                Glide.with(context).load(R.drawable.icon_huhu3).bitmapTransform(transformation).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
