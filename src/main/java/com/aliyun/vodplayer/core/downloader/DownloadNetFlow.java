@@ -201,12 +201,12 @@ public abstract class DownloadNetFlow {
                 // The key and circle count are derived per play info from its rand and plain text
                 // plus the chooser's shared client rand. The circle count gets an empty third
                 // argument.
-                String plainText = playInfo.getRand();
-                String playAuthencode = playInfo.getPlainText();
+                String rand = playInfo.getRand();
+                String plainText = playInfo.getPlainText();
                 String clientRand = mQualityChooser.getClientRand();
-                String key = TBMPlayer.getKey(clientRand, plainText, playAuthencode);
+                String key = TBMPlayer.getKey(clientRand, rand, plainText);
 
-                int circleCount = TBMPlayer.getCircleCount(clientRand, plainText, "");
+                int circleCount = TBMPlayer.getCircleCount(clientRand, rand, "");
 
                 DownloadMediaInfo downloadMediaInfo = new DownloadMediaInfo();
                 downloadMediaInfo.setCircleCount(circleCount);
