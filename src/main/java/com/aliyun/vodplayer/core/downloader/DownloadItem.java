@@ -76,11 +76,11 @@ public class DownloadItem implements Runnable {
                 DownloadNetFlow.FlowType.start) {
             @Override
             public AliyunPlayAuth refreshPlayAuth(String vid, String definition,
-                                                  String format, String videoName, boolean expriy) {
+                                                  String format, String videoName, boolean encrypted) {
                 if (mAuthCallback != null) {
                     // The refreshed auth replaces mPlayAuth, so later isSame calls compare against
                     // the new vid, quality and format. Without a callback the flow gets null.
-                    mPlayAuth = mAuthCallback.refreshPlayAuth(vid, definition, format, videoName, expriy);
+                    mPlayAuth = mAuthCallback.refreshPlayAuth(vid, definition, format, videoName, encrypted);
                     return mPlayAuth;
                 }
                 return null;
