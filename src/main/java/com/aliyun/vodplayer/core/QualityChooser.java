@@ -321,7 +321,7 @@ public class QualityChooser {
                 } else {
                     i_quality = mapQualityStrToIndex(info.getDefinition());
                 }
-                if (i_quality != -1 && !listRet.contains(i_quality)) {
+                if (i_quality != i_unknow && !listRet.contains(i_quality)) {
                     listRet.add(i_quality);
                 }
             }
@@ -337,7 +337,7 @@ public class QualityChooser {
         String rt = null;
         if (info != null) {
             int i_quality = getQualityValue(info);
-            if (i_quality != -1) {
+            if (i_quality != i_unknow) {
                 rt = quality_index[i_quality];
             }
         }
@@ -348,7 +348,7 @@ public class QualityChooser {
         String rt = null;
         if (info != null) {
             int i_quality = mapQualityStrToIndex(info.getDefinition());
-            if (i_quality != -1) {
+            if (i_quality != i_unknow) {
                 rt = quality_index[i_quality];
             }
         }
@@ -361,10 +361,10 @@ public class QualityChooser {
      */
     private static int getQualityValue(PlayInfo playInfo) {
         if (playInfo == null) {
-            return -1;
+            return i_unknow;
         }
         int i_quality = mapQualityFromAcNameToIndex(playInfo.getActivityName());
-        if (i_quality == -1) {//根据活动名取不到有效清晰度，则用maxlength取
+        if (i_quality == i_unknow) {//根据活动名取不到有效清晰度，则用maxlength取
             i_quality = mapQualityFromMaxwhToIndex(playInfo.getMaxWH());
         }
         return i_quality;
