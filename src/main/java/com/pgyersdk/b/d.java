@@ -55,8 +55,7 @@ public class d {
             // 如果传入的Activity是空则抛出异常
             throw new IllegalArgumentException("Your Acticity may be destroyed");
         }
-        com.pgyersdk.b.c.c_2 dispatcher = new com.pgyersdk.b.c.c_2();
-        return dispatcher;
+        return new com.pgyersdk.b.c.c_2();
     }
 
     public void a() {

@@ -127,8 +127,7 @@ public abstract class BaseRequest {
     private Message getMessage() {
         // Taken from the handler's pool only when it will be sent through the handler. Direct
         // dispatch uses a new Message.
-        final Message message = runinThread ? handler.obtainMessage() : new Message();
-        return message;
+        return runinThread ? handler.obtainMessage() : new Message();
     }
 
     private void dispatchResult(Message message) {
