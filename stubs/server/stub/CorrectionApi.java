@@ -31,7 +31,7 @@ public class CorrectionApi {
     static void register(StubServer s) {
         s.route(API + "correct/correctList", req -> withStudent(s, req, student -> {
             List<JsonObject> mine = searches(s, student);
-            int size = c(s).get("pageSize").getAsInt();
+            int size = correction(s).get("pageSize").getAsInt();
             int from = (Math.max(1, req.getInt("pageIndex", 1)) - 1) * size;
             JsonObject countMap = new JsonObject();
             JsonObject list = new JsonObject();
@@ -85,7 +85,7 @@ public class CorrectionApi {
         }));
         s.route(API + "correct/knowledgeList", req -> withStudent(s, req, student -> {
             JsonObject map = new JsonObject();
-            for (JsonElement e : c(s).getAsJsonArray("knowledge")) {
+            for (JsonElement e : correction(s).getAsJsonArray("knowledge")) {
                 JsonObject k = e.getAsJsonObject();
                 if (k.get("subjectId").getAsString().equals(req.get("subjectId"))
                         && k.get("degreeId").getAsString().equals(req.get("school_degree_id"))) {
@@ -105,7 +105,7 @@ public class CorrectionApi {
         }));
         s.route(API + "correct/timuInfo", req -> withStudent(s, req, student -> {
             JsonObject k = null;
-            for (JsonElement e : c(s).getAsJsonArray("knowledge")) {
+            for (JsonElement e : correction(s).getAsJsonArray("knowledge")) {
                 if (e.getAsJsonObject().get("id").getAsInt() == req.getInt("id", 0)) {
                     k = e.getAsJsonObject();
                 }
@@ -153,7 +153,7 @@ public class CorrectionApi {
                     || s.find("questions", "timuId", req.get("similarTimuId")) == null) {
                 return StubServer.fail(1, "题目不存在");
             }
-            JsonArray corrections = c(s).getAsJsonArray("corrections");
+            JsonArray corrections = correction(s).getAsJsonArray("corrections");
             JsonObject record = new JsonObject();
             record.addProperty("id", corrections.size() + 1);
             record.addProperty("studentId", student);
@@ -169,12 +169,12 @@ public class CorrectionApi {
         }));
         s.route(API + "feedback/errorCorrectionFeedbackList", req -> withStudent(s, req, student -> {
             JsonObject reply = new JsonObject();
-            reply.add("list", c(s).get("feedbackTypes"));
+            reply.add("list", correction(s).get("feedbackTypes"));
             return StubServer.ok(reply);
         }));
         s.route(API + "feedback/commitErrorCorrentionFeedback", req -> withStudent(s, req, student -> {
             for (String id : req.get("typeId").split(",")) {
-                if (StubServer.find(c(s).getAsJsonArray("feedbackTypes"), "id", id) == null) {
+                if (StubServer.find(correction(s).getAsJsonArray("feedbackTypes"), "id", id) == null) {
                     return StubServer.fail(1, "请选择问题类型");
                 }
             }
@@ -186,14 +186,14 @@ public class CorrectionApi {
             for (String f : new String[]{"typeId", "content", "timuId", "template"}) {
                 record.addProperty(f, req.get(f));
             }
-            c(s).getAsJsonArray("feedbacks").add(record);
+            correction(s).getAsJsonArray("feedbacks").add(record);
             return StubServer.ok();
         }));
         s.route(API + "uploadTemplate/createTemplateAll", req -> {
             if (s.find("questions", "timuId", req.get("timu_id")) == null) {
                 return StubServer.fail(1, "题目不存在");
             }
-            c(s).getAsJsonArray("missingTemplates").remove(new JsonPrimitive(req.get("timu_id")));
+            correction(s).getAsJsonArray("missingTemplates").remove(new JsonPrimitive(req.get("timu_id")));
             return StubServer.ok();
         });
         for (String template : new String[]{"template1", "template2", "tag"}) {
@@ -210,7 +210,7 @@ public class CorrectionApi {
         return s.withStudent(req, student -> endpoint.handle(student.get("id").getAsString()));
     }
 
-    private static JsonObject c(StubServer s) {
+    private static JsonObject correction(StubServer s) {
         return s.data.getAsJsonObject("correction");
     }
 
@@ -218,7 +218,7 @@ public class CorrectionApi {
     /** The student's search records, newest first. */
     static List<JsonObject> searches(StubServer s, String student) {
         List<JsonObject> mine = new ArrayList<>();
-        for (JsonElement e : c(s).getAsJsonArray("searches")) {
+        for (JsonElement e : correction(s).getAsJsonArray("searches")) {
             if (e.getAsJsonObject().get("studentId").getAsString().equals(student)) {
                 mine.add(e.getAsJsonObject());
             }
@@ -228,7 +228,7 @@ public class CorrectionApi {
     }
 
     private static boolean corrected(StubServer s, String student, String timuId, String similarTimuId) {
-        for (JsonElement e : c(s).getAsJsonArray("corrections")) {
+        for (JsonElement e : correction(s).getAsJsonArray("corrections")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("studentId").getAsString().equals(student) && o.get("timuId").getAsString().equals(timuId)
                     && o.get("similarTimuId").getAsString().equals(similarTimuId)) {
@@ -242,7 +242,7 @@ public class CorrectionApi {
     private static Reply page(StubServer s, Req req, String template) {
         String timuId = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".html", "");
         JsonObject q = s.find("questions", "timuId", timuId);
-        if (q == null || c(s).getAsJsonArray("missingTemplates").contains(new JsonPrimitive(timuId))) {
+        if (q == null || correction(s).getAsJsonArray("missingTemplates").contains(new JsonPrimitive(timuId))) {
             return StubServer.notFound();
         }
         String answer = q.get("answer").getAsString();
@@ -276,7 +276,7 @@ public class CorrectionApi {
         LocalDate to = LocalDate.now();
         LocalDate from = type.equals("day") ? to : to.minusDays(type.equals("week") ? 6 : 29);
         if (!req.get(type + "ReportId").isEmpty()) {
-            JsonObject r = StubServer.find(c(s).getAsJsonArray("reports"), "id", req.get(type + "ReportId"));
+            JsonObject r = StubServer.find(correction(s).getAsJsonArray("reports"), "id", req.get(type + "ReportId"));
             if (r == null || !r.get("studentId").equals(student.get("id")) || !r.get("type").getAsString().equals(type)) {
                 return StubServer.notFound();
             }
@@ -289,7 +289,7 @@ public class CorrectionApi {
             searched += within(o, from, to) ? 1 : 0;
         }
         int corrected = 0, right = 0;
-        for (JsonElement e : c(s).getAsJsonArray("corrections")) {
+        for (JsonElement e : correction(s).getAsJsonArray("corrections")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("studentId").getAsString().equals(id) && within(o, from, to)) {
                 corrected++;
