@@ -13,7 +13,6 @@ import com.brirora.ldz.shanghai.activity.MyVipBill;
 import com.brirora.ldz.shanghai.activity.MyVipPay;
 import com.brirora.ldz.shanghai.activity.WebActivity;
 import com.brirora.ldz.shanghai.http.HttpBase;
-import com.google.gson.JsonElement;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
@@ -201,7 +200,6 @@ public class VipTest {
     /** The order the test made (the last one). */
     private com.google.gson.JsonObject order() {
         com.google.gson.JsonArray orders = vip().getAsJsonArray("orders");
-        JsonElement last = orders.get(orders.size() - 1);
-        return last.getAsJsonObject();
+        return orders.get(orders.size() - 1).getAsJsonObject();
     }
 }
