@@ -33,7 +33,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		subjectId = getIntent().getIntExtra("subjectId", 0);
 		holder = ((SurfaceView) findViewById(R.id.surfaceView)).getHolder();
 		holder.addCallback(this);
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
 		}
 	}
@@ -45,7 +45,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 	private void openCamera() {
-		if (camera != null || (Build.VERSION.SDK_INT >= 23
+		if (camera != null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 			return;
 		}
